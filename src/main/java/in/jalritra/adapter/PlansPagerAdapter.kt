@@ -1,0 +1,30 @@
+package `in`.jalritra.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+
+import `in`.jalritra.activity.PlansActivity
+import `in`.jalritra.fragments.PlansFagment
+
+/**
+ * Each page is a PlansFagment built only from its tab index.
+ */
+class PlansPagerAdapter(fragmetnManager: FragmentManager, ctx: PlansActivity) : FragmentStatePagerAdapter(fragmetnManager) {
+    /**
+     * Starts at zero, so the pager shows no pages until setCount is called.
+     */
+    private var tabCount = 0
+
+    override fun getItem(position: Int): Fragment {
+        return PlansFagment.newInstance(position)
+    }
+
+    override fun getCount(): Int {
+        return tabCount
+    }
+
+    internal fun setCount(count: Int) {
+        tabCount = count
+    }
+}

@@ -1,0 +1,6 @@
+package `in`.jalritra.pojo
+
+data class Data(
+    val bank_name: String,
+    val id: String
+)
