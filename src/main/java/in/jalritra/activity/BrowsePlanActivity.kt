@@ -119,9 +119,9 @@ class BrowsePlanActivity : BaseActivity() {
         tv_operator.setText(responseModel.data.operator)
         tv_last_rc_date.setText(responseModel.data.records[0].lastrechargedate)
         tv_last_rc_amount.setText("" + responseModel.data.records[0].lastrechargeamount)
-        tv_next_rc_date.setText(responseModel.data.records[0].nextRechargeDate)
-        tv_monthly_rc.setText(responseModel.data.records[0].monthlyRecharge)
-        tv_baance.setText(responseModel.data.records[0].balance)
+        tv_next_rc_date.setText(responseModel.data.records[0].NextRechargeDate)
+        tv_monthly_rc.setText(responseModel.data.records[0].MonthlyRecharge)
+        tv_baance.setText(responseModel.data.records[0].Balance)
         tv_plan_detail.setText(responseModel.data.records[0].planname)
         // The main layout stays hidden until a successful response has filled every field.
         cl_main.visibility = View.VISIBLE

@@ -207,11 +207,11 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 // Picking a suggestion selects the matching bankList entry. That selection also
                 // triggers onItemSelected, which again requests the IFSC code.
                 for (x in 0 until bankList.size) {
-                    if (bankList.get(x).serviceTypeName == name) {
+                    if (bankList.get(x).ServiceTypeName == name) {
                         spinner_bank.setSelection(x)
-                        bankName = bankList.get(x).serviceTypeName
-                        bankId = bankList.get(x).serviceTypeID
-                        getIFSCCode(bankList.get(x).serviceTypeID)
+                        bankName = bankList.get(x).ServiceTypeName
+                        bankId = bankList.get(x).ServiceTypeID
+                        getIFSCCode(bankList.get(x).ServiceTypeID)
                         break
                     }
                 }
@@ -246,7 +246,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      */
     override fun onClick(v: View?) {
         when(v!!.id) {
-            R.id.ll_row -> {
+            R.id.tv_transfer -> {
                 val position = v.getTag(R.string.transfer_position) as Int
                 AsyncTaskRunner().execute(position.toString())
                 tv_action.requestFocus()
@@ -254,7 +254,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 rv_beneficiary.visibility = View.GONE
 
             }
-            R.id.tv_delete -> {
+            R.id.iv_delete -> {
                 val position = v.getTag(R.string.transfer_position) as Int
                 getOtpForDeleteBeneficiary(beneficiaryList[position].account)
             }
@@ -499,10 +499,10 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             R.id.spinner_bank ->{
                 // Position 0 is the "Select Bank" placeholder, so it clears the bank and the IFSC
                 // code. Other positions store the bank name, not the id, in bankId, although the
-                // search and row paths store serviceTypeID.
+                // search and row paths store ServiceTypeID.
                 if (position != 0) {
-                    bankId = (bankList.get(position).serviceTypeName)
-                    getIFSCCode(bankList.get(position).serviceTypeID)
+                    bankId = (bankList.get(position).ServiceTypeName)
+                    getIFSCCode(bankList.get(position).ServiceTypeID)
                 } else {
                     bankId = ""
                     et_ifsc.setText("")
@@ -620,7 +620,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             // The reply is parsed twice: Gson gives the status and message, and the raw JSONObject
             // gives the "data" array.
             val banksModel = Gson().fromJson(response, BanksModel::class.java!!)
-            if (banksModel.status == "0") {
+            if (banksModel.Status == "0") {
 
                 // The placeholder at index 0 is why onItemSelected treats position 0 as "no bank".
                 // The bank names that follow are also added to bankNameList, which has no
@@ -793,9 +793,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             for (x in 0 until bankList.size) {
                 // The bank is matched by name, and the loop does not break, so with duplicate
                 // names the last match wins.
-                if (bankList.get(x).serviceTypeName.equals(beneficiaryList.get(pos!!).bank)) {
+                if (bankList.get(x).ServiceTypeName.equals(beneficiaryList.get(pos!!).bank)) {
                     spinner_bank.setSelection(x)
-                    bankId = bankList[x].serviceTypeID
+                    bankId = bankList[x].ServiceTypeID
                 }
             }
             et_ifsc.setText(beneficiaryList.get(pos!!).ifsc)

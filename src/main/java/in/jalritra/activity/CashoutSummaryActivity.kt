@@ -166,7 +166,7 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
             if (obj.getString("status").equals("0")) {
                 obj.getJSONArray("Data")
                 val result = Gson().fromJson(response, CashoutSummaryPojo::class.java)
-                orderList.addAll(result.data)
+                orderList.addAll(result.Data)
                 tv_no_data.visibility = View.GONE
                 recycler_view.visibility = View.VISIBLE
                 adapter.notifyDataSetChanged()

@@ -93,7 +93,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnC
             // Position 0 is treated as "no circle chosen" and leaves circleValue empty;
             // circleValue is not passed to the recharge dialog.
             if (position != 0) {
-                circleValue = AppConstant.circleList[position].circleID
+                circleValue = AppConstant.circleList[position].CircleID
             }
             // Checks run in this order and only the first failure is shown; "00" or "0.0" pass the
             // zero check because it compares the exact string "0".
@@ -125,7 +125,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnC
                 R.id.circle_spinner -> {
                     // Position 0 is skipped, so once a real circle is picked, re-selecting the
                     // first entry keeps the previous value in circle.
-                    circle = AppConstant.circleList[position].circleID
+                    circle = AppConstant.circleList[position].CircleID
                 }
             }
         }
@@ -145,7 +145,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnC
 
         // Both responses are expected as a JSON array; a bare object or malformed text throws
         // JSONException here because nothing catches it.
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val jsonArray = JSONArray(response)
             val size = jsonArray.length()
             for (i in 0 until size) {

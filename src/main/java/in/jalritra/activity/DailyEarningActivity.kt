@@ -106,7 +106,7 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val jsonArray = JSONArray(response)
             val size = jsonArray.length()
             for (i in 0 until size) {

@@ -63,7 +63,7 @@ class DiscountStructureActivity : BaseActivity() {
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val jsonArray = JSONArray(response)
             for (i in 0 until jsonArray.length()) {
                 val jsonObject = jsonArray.getJSONObject(i)

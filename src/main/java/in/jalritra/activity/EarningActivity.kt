@@ -65,7 +65,7 @@ class EarningActivity : BaseActivity(),View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.tv_date_details -> {
+            R.id.rl_earn_item -> {
 
                 val date = v.getTag(R.string.earning) as String
                 startActivity(Intent(this, DailyEarningActivity::class.java).putExtra("DATE", date))
@@ -116,7 +116,7 @@ class EarningActivity : BaseActivity(),View.OnClickListener {
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val jsonArray = JSONArray(response)
             for (i in 0 until jsonArray.length()) {
                 val jsonObject = jsonArray.getJSONObject(i)

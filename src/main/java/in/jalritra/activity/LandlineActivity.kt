@@ -134,7 +134,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val circleIndex = circle_spinner.selectedItemPosition
                 val circleID: String?
                 if(circleIndex!=0){
-                    circleID = AppConstant.circleList[circleIndex].circleID
+                    circleID = AppConstant.circleList[circleIndex].CircleID
                 }
                 val cusAccNumber = et_customer_acc_number.text.toString().trim()
                 // The checks run in order and stop at the first failure. Only the first error

@@ -13,6 +13,7 @@ import android.text.format.Formatter
 import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
+import androidx.core.app.ActivityCompat
 import com.google.gson.Gson
 import `in`.jalritra.R
 import `in`.jalritra.dialog.ForgetPasswordDialog
@@ -204,7 +205,7 @@ class LoginActivity : BaseActivity() {
             val jsonArray = JSONArray(response)
             val jsonObject = jsonArray.getJSONObject(0)
             val loginResponse = Gson().fromJson(jsonObject.toString(), LoginResponse::class.java)
-            if (loginResponse.status == "0") {
+            if (loginResponse.Status == "0") {
                 updateUserInSharedPref(loginResponse)
             } else {
                 showToast(loginResponse.errorDescription!!)
@@ -213,18 +214,18 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun updateUserInSharedPref(loginResponse: LoginResponse?) {
-        saveIntoPrefs(AppConstant.USER_ID, loginResponse?.memberID!!)
-        saveIntoPrefs(AppConstant.NAME, loginResponse?.name!!)
-        saveIntoPrefs(AppConstant.First_Name, loginResponse?.firstName!!)
-        saveIntoPrefs(AppConstant.Last_Name, loginResponse?.lastName!!)
-        saveIntoPrefs(AppConstant.EMAIL, loginResponse?.email!!)
-        saveIntoPrefs(AppConstant.MOBILE, loginResponse?.mobile!!)
-        saveIntoPrefs(AppConstant.BALANCE, loginResponse?.balance!!)
-        saveIntoPrefs(AppConstant.ADDRESS, loginResponse?.address!!)
-        saveIntoPrefs(AppConstant.PICTURE, loginResponse?.picture!!)
-        saveIntoPrefs(AppConstant.DATE_OF_BIRTH, loginResponse?.dateOfBirth!!)
-        saveIntoPrefs(AppConstant.PACKAGE_ID, loginResponse?.packageID!!)
-        saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, loginResponse?.memberTypeID!!)
+        saveIntoPrefs(AppConstant.USER_ID, loginResponse?.MemberID!!)
+        saveIntoPrefs(AppConstant.NAME, loginResponse?.Name!!)
+        saveIntoPrefs(AppConstant.First_Name, loginResponse?.FirstName!!)
+        saveIntoPrefs(AppConstant.Last_Name, loginResponse?.LastName!!)
+        saveIntoPrefs(AppConstant.EMAIL, loginResponse?.Email!!)
+        saveIntoPrefs(AppConstant.MOBILE, loginResponse?.Mobile!!)
+        saveIntoPrefs(AppConstant.BALANCE, loginResponse?.Balance!!)
+        saveIntoPrefs(AppConstant.ADDRESS, loginResponse?.Address!!)
+        saveIntoPrefs(AppConstant.PICTURE, loginResponse?.Picture!!)
+        saveIntoPrefs(AppConstant.DATE_OF_BIRTH, loginResponse?.DateOfBirth!!)
+        saveIntoPrefs(AppConstant.PACKAGE_ID, loginResponse?.PackageID!!)
+        saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, loginResponse?.MemberTypeID!!)
         saveIntoPrefs(AppConstant.PASSWORD, et_password.text.toString())
         saveIntoPrefs(AppConstant.IMEIid, IMEINumber)
         saveIntoPrefs(AppConstant.IPADDRESS, ipAddress)

@@ -301,7 +301,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 }
                 (0 until serviceTypeList.size).forEach { index ->
                     AppConstant.serviceName().forEach {
-                        if (it.key == serviceTypeList[index].serviceTypeID) {
+                        if (it.key == serviceTypeList[index].ServiceTypeID) {
                             val name = it.value
                             serviceName.add(AppConstant.serviceName()[it.key]!!)
                             serviceIcon.add(AppConstant.serviceIcon()[it.key]!!)

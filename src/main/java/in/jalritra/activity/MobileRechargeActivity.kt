@@ -110,7 +110,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 if (pos == 0) {
 
                 } else {
-                    circleID = AppConstant.circleList.get(pos).circleID
+                    circleID = AppConstant.circleList.get(pos).CircleID
                 }
                 // Checks run in this order and only the first failing one is shown: empty number,
                 // under 10 characters, empty amount, the literal "0", then no connection. An
@@ -154,7 +154,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         if (position != 0) {
             when {
                 parent!!.id == R.id.circle_spinner ->
-                    circle = AppConstant.circleList.get(position).circleID
+                    circle = AppConstant.circleList.get(position).CircleID
             }
         }
     }

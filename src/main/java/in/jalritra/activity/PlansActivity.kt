@@ -88,7 +88,7 @@ class PlansActivity : BaseActivity() {
         for(plansCategory in list) {
             tl_plans.addTab(
                 tl_plans.newTab().setText(
-                    plansCategory.getPlanCategory()
+                    plansCategory.planCategory
                 )
             )
         }

@@ -45,9 +45,9 @@ class EarningAdapter( private val list:MutableList<EarningPojo>) :
         }
 
         fun onBind(position: Int) {
-            val date=list[position].date
-            val sales=list[position].sales
-            val charges=list[position].charges
+            val date=list[position].Date
+            val sales=list[position].Sales
+            val charges=list[position].Charges
             val itemID=list[position].id
 
             inflateData(date,sales, charges)

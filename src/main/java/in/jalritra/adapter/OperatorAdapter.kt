@@ -43,10 +43,10 @@ class OperatorAdapter( private val list:MutableList<OperatorPojo>,private val se
         }
 
         fun onBind(position: Int) {
-            val title=list[position].operatorName
-            val icon=list[position].operatorlogo
+            val title=list[position].OperatorName
+            val icon=list[position].Operatorlogo
             // Operator id is converted to text because it is passed on as a view tag string.
-            val itemID=list[position].operatorID.toString()
+            val itemID=list[position].OperatorID.toString()
 
             inflateData(title,icon)
             setItemClickListener(itemID,title,icon)

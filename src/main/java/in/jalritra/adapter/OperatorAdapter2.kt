@@ -55,9 +55,9 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
             itemView.tv_operator_title.text = ""
         }
         fun onBind(position: Int){
-            val operatorName = fliteredOeratorList!![position].operatorName
-            val operatorlogo = fliteredOeratorList!![position].operatorlogo
-            val operatorID = fliteredOeratorList!![position].operatorID.toString()
+            val operatorName = fliteredOeratorList!![position].OperatorName
+            val operatorlogo = fliteredOeratorList!![position].Operatorlogo
+            val operatorID = fliteredOeratorList!![position].OperatorID.toString()
 
             inflateData(operatorName,operatorlogo)
             setItemClickListener(operatorID,operatorName,operatorlogo)
@@ -105,7 +105,7 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
 
                         // Case-insensitive substring match. For example, "TEL" matches
                         // "Satellite".
-                        if (operator.operatorName.toLowerCase().contains(charString.toLowerCase())) {
+                        if (operator.OperatorName.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(operator)
                         }
                     }

@@ -48,17 +48,17 @@ class RetailersAdapter(
 
         fun onBind(position: Int) = list[position].let { data ->
             inflateData(
-                data.ewalletTBalance,
-                data.memberid,
-                data.mobile,
-                data.name,
-                data.shopName
+                data.EwalletTBalance,
+                data.Memberid,
+                data.Mobile,
+                data.Name,
+                data.ShopName
             )
 
             // Each bind replaces the listener, so a recycled row never transfers to the previous
             // retailer's member.
             itemView.findViewById<Button>(R.id.btn_transfer).setOnClickListener {
-                val dialog = FundTransferDialog.newInstance(data.memberid,data.mobile)
+                val dialog = FundTransferDialog.newInstance(data.Memberid,data.Mobile)
                 // The cast throws if ctx is null, so a null activity only fails once the button is
                 // tapped. The dialog is shown only when newInstance returns non-null.
                 dialog?.show((ctx as AppCompatActivity).supportFragmentManager, "FundTransfer")

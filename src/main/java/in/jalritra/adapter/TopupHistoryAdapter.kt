@@ -47,7 +47,7 @@ class TopupHistoryAdapter(private val list: MutableList<EarningPojo>) : Recycler
         }
 
         fun onBind(position: Int) = list[position].let { data ->
-            inflateData(data.date, data.charges)
+            inflateData(data.Date, data.Charges)
 
         }
 

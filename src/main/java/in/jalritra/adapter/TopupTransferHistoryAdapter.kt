@@ -65,14 +65,14 @@ class TopupTransferHistoryAdapter(private val list:List<TopupTransferHistoryDeta
          */
         fun onBind(position: Int) = list[position]!!.let { data ->
             inflateData(
-                data.balance,
-                data.date,
-                data.factor,
-                data.memberid,
-                data.name,
-                data.narration,
-                data.topUpAmount,
-                data.transactionID
+                data.Balance,
+                data.Date,
+                data.Factor,
+                data.Memberid,
+                data.Name,
+                data.Narration,
+                data.TopUpAmount,
+                data.TransactionID
             )
 
         }

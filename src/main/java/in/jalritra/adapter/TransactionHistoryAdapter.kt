@@ -59,19 +59,19 @@ class TransactionHistoryAdapter(
         fun onBind(position: Int) {
             list[position].run {
                 inflateData(
-                    date,
-                    disputeRemarks,
-                    disputeStatus,
-                    mobileNo,
-                    operator,
-                    rechargeAmount,
-                    serviceType,
-                    status,
-                    time,
-                    transID
+                    Date,
+                    DisputeRemark,
+                    DisputeStatus,
+                    MobileNo,
+                    Operator,
+                    RechargeAmount,
+                    ServiceType,
+                    Status,
+                    Time,
+                    TransID
                 )
             }
-            setItemClickListener(list[position].transID, list[position].mobileNo)
+            setItemClickListener(list[position].TransID, list[position].MobileNo)
 
         }
 

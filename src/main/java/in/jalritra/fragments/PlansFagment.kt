@@ -56,7 +56,7 @@ class PlansFagment : BaseFragment() {
     private fun setAdapter() {
         // Requires pos to be a valid index into ctx.list, otherwise this throws; the list must be
         // filled before this fragment's view is created.
-        adapter = PlansAdapter(ctx.list[pos].planData as List<PlanDataPojo>)
+        adapter = PlansAdapter(ctx.list[pos].planData as MutableList<PlanDataPojo>)
         val mLayoutManager = LinearLayoutManager(activity)
         val rv = rootviews.findViewById<RecyclerView>(R.id.rv_plans)
         rv.layoutManager = mLayoutManager
