@@ -3,6 +3,7 @@ package `in`.jalritra
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import `in`.jalritra.util.AppConstant
 import org.junit.After
@@ -25,6 +26,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer.startOnAppPort()
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
     @After

@@ -2,6 +2,7 @@ package `in`.jalritra.activity
 
 import `in`.jalritra.AppTest
 import android.os.Looper
+import android.view.View
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -9,11 +10,21 @@ import java.time.Duration
 
 class StartTest : AppTest() {
 
+    private fun startFromLauncher(): SplashActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil("the logo") { splash.progressBar.visibility == View.GONE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        return splash
+    }
+
     @Test
     fun startOpensLoginWithoutStoredUser() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil("the logo") { splash.progressBar.visibility == android.view.View.GONE && shadowOf(Looper.getMainLooper()).isIdle }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        next(splash, LoginActivity::class.java)
+        next(startFromLauncher(), LoginActivity::class.java)
+    }
+
+    @Test
+    fun startOpensMainWithStoredUser() {
+        signIn()
+        next(startFromLauncher(), MainActivity::class.java)
     }
 }
