@@ -6,7 +6,7 @@ set -euo pipefail
 aars=$1 classes=$2 target=$3 framework=$4
 root=$(cd "$(dirname "$0")/.." && pwd)
 un=$target/aar-unpacked
-mkdir -p "$target/generated-sources/r"
+mkdir -p "$un" "$classes" "$target/generated-sources/r"
 res=() pkgs=()
 for aar in "$aars"/*.aar; do
     d=$un/$(basename "$aar" .aar)
