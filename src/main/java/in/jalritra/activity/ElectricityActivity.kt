@@ -43,7 +43,7 @@ class ElectricityActivity : BaseActivity() {
     private val FETCH_BILL_AMOUNT_CODE = 1009
     var delay: Long = 1000
     var last_text_edit: Long = 0
-    var circle=""
+    var circle="1"
 
     private val TAG = ElectricityActivity::class.java.simpleName
     var handler = Handler()
@@ -214,8 +214,8 @@ class ElectricityActivity : BaseActivity() {
 
     @Throws(JSONException::class)
     override fun onResponseHandler(response: String, requestCode: Int) {
-        // The whole response is parsed as a JSON object before the request code is checked.
-        val obj = JSONObject(response)
+        // The balance reply is an array whose first element is read; other replies are objects.
+        val obj = if (requestCode == GET_BALANCE_REQUEST_CODE) JSONArray(response).getJSONObject(0) else JSONObject(response)
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val status: String = obj.getString("status")
             // A status of "0" means success; any other value shows the server's message.

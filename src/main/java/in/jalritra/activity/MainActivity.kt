@@ -198,7 +198,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     override fun onClick(v: View?) {
         // The service tag must be a String stored under R.string.service; a missing tag gives null
         // and the cast throws.
-        if(v!!.id == R.id.iv_service){
+        if(v!!.id == R.id.ll_list_item){
             val service = v.getTag(R.string.service) as String
             if (service == "Mobile"){
                 startActivity(Intent(this,OperatorActivity::class.java).putExtra("SERVICE","MOBILE"))
@@ -216,8 +216,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 startActivity(Intent(this,OperatorActivity::class.java).putExtra("SERVICE","INSURANCE"))
             }
 
-            // This check sits inside the iv_service branch, so it is reached only when the id
-            // already equals R.id.iv_service.
+            // This check sits inside the ll_list_item branch, so it is reached only when the id
+            // already equals R.id.ll_list_item.
             if(v.id == R.id.iv_complaint){
                 val complaintObj = v.getTag(R.string.complaint) as String
                 val mobile = v.getTag(R.string.mobile) as String

@@ -157,7 +157,7 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
      * RESULT_OK.
      */
     override fun onClick(v: View?) {
-        if (v!!.id == R.id.cardview) {
+        if (v!!.id == R.id.card_offer) {
             val amount = v.getTag(R.string.offer_amount)
             intent.putExtra(getString(R.string.offer_amount), amount.toString())
             setResult(Activity.RESULT_OK, intent)

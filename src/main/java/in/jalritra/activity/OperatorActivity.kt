@@ -147,7 +147,7 @@ class OperatorActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view!!.id) {
             
-            R.id.tv_p_operator_layout -> {
+            R.id.ll_list_item -> {
                 // The operator row must carry all four tags as Strings; a missing tag makes the
                 // cast throw.
                 val operatorId = view.getTag(R.string.operator) as String
