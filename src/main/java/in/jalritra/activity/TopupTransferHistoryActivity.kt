@@ -216,8 +216,8 @@ class TopupTransferHistoryActivity : BaseActivity() {
                         isLoading = true
                         // a null entry stands for the loading row at the end of the list
                         listDetail!!.add(null)
-                        // This only shows the loading row. The next page is not requested here.
                         adapter!!.notifyItemInserted(listDetail!!.size - 1)
+                        getTopupTransferHistory()
                     }
                 }
             }

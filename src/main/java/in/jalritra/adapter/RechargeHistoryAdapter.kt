@@ -118,7 +118,7 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
             } else {
                 itemView.tv_txn_amount.text = itemView.context.getString(R.string.Rs) + " " + Amount + " Rs."
                 itemView.tv_txn_amount.setTextColor(itemView.context.resources.getColor(R.color.red))
-                itemView.tv_prev_balance.text = "Prev Balance : " + (balance - Amount) + "Rs."
+                itemView.tv_prev_balance.text = "Prev Balance : " + (balance + Amount) + "Rs."
 
             }
             // This is the balance after this transaction.
