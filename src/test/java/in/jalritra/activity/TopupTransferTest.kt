@@ -72,9 +72,11 @@ class TopupTransferTest : AppTest() {
         assertEquals(TopupMethods.PAGE_SIZE, rv.adapter!!.itemCount)
         assertEquals(listOf("Member ID: RT1002", "NAME : Rahul Sharma", "Amount : 112.0Rs.", "Narration : lot 12"),
             listOf(R.id.tv_trans_id, R.id.tv_trans_name, R.id.tv_trans_amount, R.id.tv_narration).map { rv.text(0, it) })
-        // scrolling to the end asks for the next pages until one comes back empty
+        // scrolling to the end asks for the next page, again until one comes back empty
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-        // 12 rows with paging stopped: the empty third page came back and took the loading row away
+        waitUntil("the second page") { rv.adapter!!.itemCount == 12 && !a.isLoading }
+        rv.scrollToPosition(11)
+        // paging stopped: the empty third page came back and took the loading row away
         waitUntil("the empty page") { rv.adapter!!.itemCount == 12 && a.isLoading && rv.text(11, R.id.tv_trans_amount) != "" }
         assertEquals("Amount : 101.0Rs.", rv.text(11, R.id.tv_trans_amount))
         assertEquals("Narration : lot 1", rv.text(11, R.id.tv_narration))

@@ -33,7 +33,9 @@ class WalletStatementTest : AppTest() {
             ids.map { rv.text(0, it) })
         // the 11th of today's rows (the top-up) comes on the second page, fetched at the end of the list
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-        waitUntil("the second page, then the empty third") { rv.adapter!!.itemCount == 11 && a.isLoading && rv.text(10, R.id.tv_txn_amount) != "" }
+        waitUntil("the second page") { rv.adapter!!.itemCount == 11 && !a.isLoading }
+        rv.scrollToPosition(10)
+        waitUntil("the empty third page") { rv.adapter!!.itemCount == 11 && a.isLoading && rv.text(10, R.id.tv_txn_amount) != "" }
         assertEquals(listOf("+ Rs. 500.0 Rs.", "Prev Balance : 5000.0Rs.", "Wallet Balance : 5500.0 Rs.", "Detail : Top-up transfer from DT1001"),
             ids.take(4).map { rv.text(10, it) })
 
