@@ -176,6 +176,6 @@ object TopupMethods : Area {
         return day >= fmt(f, "yyyyMMdd") && day <= fmt(t, "yyyyMMdd")
     }
 
-    /** Page number index (0 first) of PAGE_SIZE rows. */
+    /** Page number index (0 first) of PAGE_SIZE rows; callers sort newest first, the later recorded first on equal times. */
     private fun <T> List<T>.page(index: String) = drop((index.toIntOrNull() ?: 0) * PAGE_SIZE).take(PAGE_SIZE)
 }
