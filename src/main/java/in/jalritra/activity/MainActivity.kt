@@ -186,6 +186,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             R.id.nav_cashout_summary -> startActivity(Intent(this@MainActivity, CashoutSummaryActivity::class.java))
             R.id.nav_change_password -> startActivity(Intent(this@MainActivity, ChangePasswordActivity::class.java))
             R.id.nav_create_retailer -> startActivity(Intent(this@MainActivity, CreateRetailerActivity::class.java))
+            R.id.nav_discount_structure -> startActivity(Intent(this@MainActivity, DiscountStructureActivity::class.java))
             R.id.nav_earning_report -> startActivity(Intent(this@MainActivity, EarningActivity::class.java))
             R.id.nav_log_out -> appLogout()
             R.id.nav_topup_report -> startActivity(Intent(this@MainActivity, TopupHistoryActivity::class.java))

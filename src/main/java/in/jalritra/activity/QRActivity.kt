@@ -33,6 +33,7 @@ class QRActivity : BaseActivity() {
     }
 
     private fun setListener() {
+        tv_update.setOnClickListener { updateProfile() }
 
         tv_submit.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {

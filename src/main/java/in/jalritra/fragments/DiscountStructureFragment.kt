@@ -48,6 +48,7 @@ class DiscountStructureFragment : BaseFragment() {
         arguments?.let {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
+            serviceTypeId = param2
         }
     }
 
