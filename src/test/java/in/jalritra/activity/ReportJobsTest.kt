@@ -1,0 +1,258 @@
+package `in`.jalritra.activity
+
+import `in`.jalritra.AppTest
+import `in`.jalritra.R
+import `in`.jalritra.dialog.ComplaintDialog
+import `in`.jalritra.fragments.TransactionHistoryFragment
+import `in`.jalritra.util.AppConstant
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.State
+import stubs.server.Txn
+import java.math.BigDecimal
+import java.util.Date
+
+/** Jobs 18, 19, 26, 28, 29 and 30: account, complaint, support, profile and discount screens. */
+class ReportJobsTest : AppTest() {
+
+    private fun main(id: String = "RT1002"): MainActivity {
+        signIn(id)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Picks a drawer entry and returns the screen it opens. */
+    private fun <T : android.app.Activity> drawer(main: MainActivity, item: Int, type: Class<T>): T {
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        return next(main, type)
+    }
+
+    private fun type(a: android.app.Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+
+    /** Submits a check and returns its toast. */
+    private fun toastOf(click: View): String {
+        ShadowToast.reset()
+        click.performClick()
+        return waitForToast()
+    }
+
+    private fun login(user: String, password: String): LoginActivity {
+        // A device has an ANDROID_ID, which LoginActivity reads; Robolectric starts without one.
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        type(login, R.id.et_email, user)
+        type(login, R.id.et_password, password)
+        login.findViewById<View>(R.id.tv_server_login).performClick()
+        waitUntil("login reply") { login.progressBar.visibility == View.GONE }
+        return login
+    }
+
+    private fun loginOpensMain(user: String, password: String) =
+        shadowOf(login(user, password)).nextStartedActivity?.component?.className == MainActivity::class.java.name
+
+    @Test
+    fun changePasswordSendsBackToLoginAndOnlyTheNewPasswordWorks() {
+        val screen = drawer(main(), R.id.nav_change_password, ChangePasswordActivity::class.java)
+        type(screen, R.id.et_old_password, "ret@123")
+        type(screen, R.id.et_new_password, "new@456")
+        type(screen, R.id.et_confirm_password, "new@456")
+        assertEquals("Password changed successfully, please log in again", toastOf(screen.findViewById(R.id.tv_change_password)))
+        next(screen, LoginActivity::class.java)
+        assertEquals("", pref(AppConstant.USER_ID))
+        assertEquals("new@456", State.member("RT1002")!!.password)
+        assertFalse(loginOpensMain("9876500002", "ret@123"))
+        assertTrue(loginOpensMain("9876500002", "new@456"))
+    }
+
+    @Test
+    fun changePasswordRefusesWrongOldOrDifferingNewPasswords() {
+        val screen = drawer(main(), R.id.nav_change_password, ChangePasswordActivity::class.java)
+        val submit = screen.findViewById<View>(R.id.tv_change_password)
+        type(screen, R.id.et_old_password, "wrong")
+        type(screen, R.id.et_new_password, "new@456")
+        type(screen, R.id.et_confirm_password, "new@789")
+        assertEquals(screen.getString(R.string.no_match_pass_error_message), toastOf(submit))
+        type(screen, R.id.et_confirm_password, "new@456")
+        assertEquals("Old password is incorrect", toastOf(submit))
+        assertFalse(screen.isFinishing)
+        assertEquals("ret@123", State.member("RT1002")!!.password)
+    }
+
+    @Test
+    fun createRetailerChecksInOrderThenCreatesALoginInTheDownline() {
+        val screen = drawer(main("DT1001"), R.id.nav_create_retailer, CreateRetailerActivity::class.java)
+        val states = screen.findViewById<Spinner>(R.id.state_spinner)
+        waitUntil("the state list") { states.adapter != null }
+        val types = screen.findViewById<Spinner>(R.id.member_type_spinner)
+        assertEquals(listOf("Select Member Type", "Retailer"), (0 until types.count).map { types.getItemAtPosition(it).toString() })
+        val submit = screen.findViewById<View>(R.id.tv_submit)
+        fun select(spinner: Int, pos: Int) = screen.findViewById<Spinner>(spinner).setSelection(pos).also { waitUntil { true } }
+        fun check(message: Int) = assertEquals(screen.getString(message), toastOf(submit))
+        check(R.string.name_error_message)
+        type(screen, R.id.et_first_name, "Meena Patil")
+        check(R.string.member_empty_message)
+        select(R.id.member_type_spinner, 1)
+        check(R.string.package_empty_message)
+        select(R.id.packages_spinner, 1)
+        check(R.string.firm_name_error_message)
+        type(screen, R.id.et_firm_name, "Patil Telecom")
+        check(R.string.state_error_message)
+        select(R.id.state_spinner, 1)
+        val cities = screen.findViewById<Spinner>(R.id.city_spinner)
+        waitUntil("the city list") { cities.adapter?.count == 3 }
+        assertEquals("Nagpur", cities.getItemAtPosition(2).toString())
+        check(R.string.city_error_message)
+        select(R.id.city_spinner, 2)
+        check(R.string.email_error_message)
+        type(screen, R.id.et_email, "meena@example.com")
+        check(R.string.empty_email_error_message)
+        type(screen, R.id.et_mobile, "9876500002")
+        check(R.string.txn_pass_error_message)
+        type(screen, R.id.et_txn_pass, "4321")
+        assertEquals("Mobile number already registered", toastOf(submit))
+        type(screen, R.id.et_mobile, "9876543210")
+        val message = toastOf(submit)
+        assertTrue(screen.isFinishing)
+        val m = State.member("9876543210")!!
+        assertEquals("Retailer created: login id ${m.id}, password ${m.password}", message)
+        assertEquals(listOf("DT1001", "RT", "1", "Patil Telecom"), listOf(m.parentId, m.id.take(2), m.packageId, m.firm))
+        assertTrue(loginOpensMain("9876543210", m.password))
+    }
+
+    private fun visibleHistory(fm: FragmentManager): TransactionHistoryFragment? = fm.fragments.asSequence().mapNotNull {
+        if (it is TransactionHistoryFragment && it.userVisibleHint && it.view != null) it
+        else if (it.isAdded && it.userVisibleHint) visibleHistory(it.childFragmentManager) else null
+    }.firstOrNull()
+
+    /** The row of the given transaction once the visible history page shows it alone. */
+    private fun rowOf(fm: FragmentManager, txnId: String): View {
+        lateinit var rv: RecyclerView
+        waitUntil("the row of $txnId") {
+            rv = visibleHistory(fm)?.view?.findViewById(R.id.rv_trans_history) ?: return@waitUntil false
+            rv.adapter?.itemCount == 1 && rv.childCount == 1 &&
+                rv.getChildAt(0).findViewById<TextView>(R.id.tv_txn_id).text.toString() == "TxnId : $txnId"
+        }
+        return rv.getChildAt(0)
+    }
+
+    private fun seedTransactions() {
+        val yesterday = Date(System.currentTimeMillis() - 86400000L)
+        State.transactions.add(Txn("TX900001", "RT1002", Date(), "1", "1", "9812345678", BigDecimal("199"), "Success"))
+        State.transactions.add(Txn("TX900002", "RT1002", Date(), "5", "7", "1234567890", BigDecimal("350"), "Success"))
+        State.transactions.add(Txn("TX900003", "RT1002", yesterday, "1", "2", "9800011111", BigDecimal("49"), "Success"))
+    }
+
+    /** Raises a complaint from the row's icon and returns the server's toast. */
+    private fun complain(host: androidx.fragment.app.FragmentActivity, row: View): String {
+        row.findViewById<View>(R.id.iv_complaint).performClick()
+        waitUntil("the complaint dialog") { host.supportFragmentManager.findFragmentByTag("CompliantReversalDialog")?.view != null }
+        val dialog = host.supportFragmentManager.findFragmentByTag("CompliantReversalDialog") as ComplaintDialog
+        assertEquals(host.getString(R.string.do_you_want_to_register_a_complaint_for) + "9812345678",
+            dialog.requireView().findViewById<TextView>(R.id.tv_no).text.toString())
+        dialog.requireView().findViewById<Spinner>(R.id.reason_spinner).setSelection(1)
+        return toastOf(dialog.requireView().findViewById(R.id.tv_send))
+    }
+
+    private fun assertRaisedOnceThenRefused(host: androidx.fragment.app.FragmentActivity, fm: FragmentManager) {
+        val row = rowOf(fm, "TX900001")
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_complaint).visibility)
+        assertEquals("Complaint registered for transaction TX900001", complain(host, row))
+        val txn = State.transactions.first { it.transId == "TX900001" }
+        assertEquals(listOf("Requested", "Wrong Operator Recharge"), listOf(txn.disputeStatus, txn.disputeRemark))
+        assertEquals("A complaint is already registered for this transaction", complain(host, row))
+        // The day before holds its own recharge; back to today the row shows the complaint, not the icon.
+        val page = visibleHistory(fm)!!.requireView()
+        page.findViewById<View>(R.id.iv_previous).performClick()
+        rowOf(fm, "TX900003")
+        page.findViewById<View>(R.id.iv_next).performClick()
+        val again = rowOf(fm, "TX900001")
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.iv_alert).visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.iv_complaint).visibility)
+    }
+
+    @Test
+    fun rechargeHistoryFromReportsShowsTheDaysRowsAndTakesOneComplaint() {
+        seedTransactions()
+        val main = main()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        waitUntil("the Reports tab") { main.findViewById<View>(R.id.tv_transaction_history) != null }
+        main.findViewById<View>(R.id.tv_transaction_history).performClick()
+        val history = next(main, TransactionHistoryActivity::class.java)
+        assertRaisedOnceThenRefused(history, history.supportFragmentManager)
+        history.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        rowOf(history.supportFragmentManager, "TX900002")
+    }
+
+    @Test
+    fun complaintsTabShowsTheDaysRowsAndTakesOneComplaint() {
+        seedTransactions()
+        val main = main()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        assertRaisedOnceThenRefused(main, main.supportFragmentManager)
+    }
+
+    @Test
+    fun supportShowsContactsAndHandsOnMailAndDial() {
+        val main = main()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        waitUntil("the company details") { main.findViewById<TextView>(R.id.tv_customer_care_no)?.text?.contains("1800000000") == true }
+        val email = main.findViewById<TextView>(R.id.tv_email)
+        assertEquals("Simply write to us on support@example.com", email.text.toString())
+        assertEquals("support@example.com", pref(AppConstant.SUPPORT_MAIL))
+        email.performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND), listOf(chooser.action, mail.action))
+        assertEquals(listOf("support@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        main.findViewById<View>(R.id.tv_customer_care_no).performClick()
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_DIAL, "tel:1800000000"), listOf(dial.action, dial.dataString))
+    }
+
+    @Test
+    fun profileUpdatePersists() {
+        val main = main()
+        main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.rl_nav_header).performClick()
+        val profile = next(main, QRActivity::class.java)
+        assertEquals("Rahul", profile.findViewById<EditText>(R.id.et_first_name).text.toString())
+        type(profile, R.id.et_last_name, "Verma")
+        type(profile, R.id.et_address, "9 Lake View, Pune")
+        assertEquals("Profile updated successfully", toastOf(profile.findViewById(R.id.tv_update)))
+        val m = State.member("RT1002")!!
+        assertEquals(listOf("Verma", "9 Lake View, Pune"), listOf(m.lastName, m.address))
+        assertEquals(listOf("Verma", "9 Lake View, Pune"), listOf(pref(AppConstant.Last_Name), pref(AppConstant.ADDRESS)))
+    }
+
+    @Test
+    fun discountStructureFollowsTheServiceTab() {
+        val screen = drawer(main(), R.id.nav_discount_structure, DiscountStructureActivity::class.java)
+        fun rows(): List<String> {
+            lateinit var rv: RecyclerView
+            waitUntil("discount rows") {
+                rv = screen.supportFragmentManager.fragments.firstOrNull { it.userVisibleHint && it.view != null }
+                    ?.view?.findViewById(R.id.rv_discount_structure) ?: return@waitUntil false
+                rv.childCount > 0
+            }
+            return (0 until rv.childCount).map { i -> rv.getChildAt(i).let {
+                it.findViewById<TextView>(R.id.tv_operator_name).text.toString() + " " +
+                    it.findViewById<TextView>(R.id.tv_discount_structure).text } }
+        }
+        assertEquals(listOf("Skyline Mobile 2.50 %", "Nova Telecom 3.00 %"), rows())
+        screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        assertEquals(listOf("StarView DTH 3.50 %", "OrbitTV DTH 3.25 %"), rows())
+    }
+}
