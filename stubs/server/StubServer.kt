@@ -68,7 +68,7 @@ class StubServer(val port: Int) {
 
     companion object {
         /** Every area of methods; a new area file adds its object here. */
-        val AREAS: List<Area> = listOf(AccountMethods)
+        val AREAS: List<Area> = listOf(AccountMethods, MoneyTransferMethods)
 
         val gson = Gson()
 

@@ -498,10 +498,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             }
             R.id.spinner_bank ->{
                 // Position 0 is the "Select Bank" placeholder, so it clears the bank and the IFSC
-                // code. Other positions store the bank name, not the id, in bankId, although the
-                // search and row paths store ServiceTypeID.
+                // code. Other positions store the bank's ServiceTypeID, as the search and row paths do.
                 if (position != 0) {
-                    bankId = (bankList.get(position).ServiceTypeName)
+                    bankId = (bankList.get(position).ServiceTypeID)
                     getIFSCCode(bankList.get(position).ServiceTypeID)
                 } else {
                     bankId = ""

@@ -145,8 +145,8 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
                 obj.put("MethodName", "cashoutsummary")
                 obj.put("UserID", userId)
                 obj.put("Password", password)
-                obj.put("Fromdate", toDate)
-                obj.put("ToDate", fromDate)
+                obj.put("Fromdate", fromDate)
+                obj.put("ToDate", toDate)
                 obj.put("AccountNo", accountNumber)
             } catch (e: JSONException) {
                 e.printStackTrace()
