@@ -5,6 +5,7 @@ package stubs.server
 
 import java.math.BigDecimal
 import java.util.Calendar
+import java.util.Date
 import java.util.Random
 
 class Bank(val id: String = "", val bank_name: String = "", val ifsc: String = "")
@@ -105,9 +106,9 @@ object MoneyTransferMethods : Area {
         State.debit(m, amount + charge, "Money transfer to ${b.name} A/c ${b.account}", id)
             ?: return fail("Insufficient balance")
         r.consumed += amount
-        b.lastSuccess = fmt(java.util.Date())
+        b.lastSuccess = fmt(Date())
         val bank = banks.find { it.id == b.bankId }?.bank_name ?: ""
-        State.transactions.add(Txn(id, m.id, java.util.Date(), DMR, b.bankId, b.account, amount, "Success",
+        State.transactions.add(Txn(id, m.id, Date(), DMR, b.bankId, b.account, amount, "Success",
             extra = mutableMapOf("remitterMobile" to r.mobile, "remitterName" to r.name, "beneficiary" to b.name,
                 "ifsc" to b.ifsc, "bank" to bank, "mode" to mode, "charge" to money(charge),
                 "previousBalance" to money(before), "balance" to money(m.balance), "utr" to "UTR$id")))

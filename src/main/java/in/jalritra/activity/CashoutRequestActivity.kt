@@ -624,7 +624,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 // The placeholder at index 0 is why onItemSelected treats position 0 as "no bank".
                 // The bank names that follow are also added to bankNameList, which has no
                 // placeholder, so index x in bankNameList is index x+1 in bankList. Each
-                // successful reply appends again without clearing.
+                // successful reply (one per remitter lookup) replaces both lists.
+                bankList.clear(); bankNameList.clear()
                 val data = ServiceTypePojo("0", "Select Bank")
                 bankList.add(data)
 

@@ -137,6 +137,7 @@ class MoneyTransferTest : AppTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit).text.toString())
         assertEquals(BigDecimal("3987.00"), balance())
         assertEquals(BigDecimal("22000.00"), remitter("9811100001").remaining)
+        assertEquals(4, a.spinner_bank.adapter.count) // "Select Bank" and the three banks, once after two lookups
     }
 
     @Test
