@@ -498,10 +498,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             }
             R.id.spinner_bank ->{
                 // Position 0 is the "Select Bank" placeholder, so it clears the bank and the IFSC
-                // code. Other positions store the bank name, not the id, in bankId, although the
-                // search and row paths store ServiceTypeID.
+                // code. Other positions store the bank's ServiceTypeID, as the search and row paths do.
                 if (position != 0) {
-                    bankId = (bankList.get(position).ServiceTypeName)
+                    bankId = (bankList.get(position).ServiceTypeID)
                     getIFSCCode(bankList.get(position).ServiceTypeID)
                 } else {
                     bankId = ""
@@ -625,7 +624,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 // The placeholder at index 0 is why onItemSelected treats position 0 as "no bank".
                 // The bank names that follow are also added to bankNameList, which has no
                 // placeholder, so index x in bankNameList is index x+1 in bankList. Each
-                // successful reply appends again without clearing.
+                // successful reply (one per remitter lookup) replaces both lists.
+                bankList.clear(); bankNameList.clear()
                 val data = ServiceTypePojo("0", "Select Bank")
                 bankList.add(data)
 
