@@ -61,8 +61,11 @@ class ReportJobsTest : AppTest() {
         return login
     }
 
-    private fun loginOpensMain(user: String, password: String) =
-        shadowOf(login(user, password)).nextStartedActivity?.component?.className == MainActivity::class.java.name
+    /** Started activities are queued app-wide, so the queue is read to its end. */
+    private fun loginOpensMain(user: String, password: String): Boolean {
+        val login = login(user, password)
+        return generateSequence { shadowOf(login).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name }
+    }
 
     @Test
     fun changePasswordSendsBackToLoginAndOnlyTheNewPasswordWorks() {
@@ -100,7 +103,11 @@ class ReportJobsTest : AppTest() {
         val types = screen.findViewById<Spinner>(R.id.member_type_spinner)
         assertEquals(listOf("Select Member Type", "Retailer"), (0 until types.count).map { types.getItemAtPosition(it).toString() })
         val submit = screen.findViewById<View>(R.id.tv_submit)
-        fun select(spinner: Int, pos: Int) = screen.findViewById<Spinner>(spinner).setSelection(pos).also { waitUntil { true } }
+        fun select(spinner: Int, pos: Int) {
+            screen.findViewById<Spinner>(spinner).setSelection(pos)
+            // lets the spinner lay out and report its selection before the next step
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        }
         fun check(message: Int) = assertEquals(screen.getString(message), toastOf(submit))
         check(R.string.name_error_message)
         type(screen, R.id.et_first_name, "Meena Patil")
