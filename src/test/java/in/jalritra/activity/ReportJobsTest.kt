@@ -120,7 +120,13 @@ class ReportJobsTest : AppTest() {
         check(R.string.state_error_message)
         select(R.id.state_spinner, 1)
         val cities = screen.findViewById<Spinner>(R.id.city_spinner)
-        waitUntil("the city list") { cities.adapter?.count == 3 }
+        // A state pick can reach the server twice; the list is taken once it has stopped changing.
+        var last: Any? = null
+        var since = 0L
+        waitUntil("the city list") {
+            if (cities.adapter !== last) { last = cities.adapter; since = System.currentTimeMillis() }
+            cities.adapter?.count == 3 && System.currentTimeMillis() - since > 1000
+        }
         assertEquals("Nagpur", cities.getItemAtPosition(2).toString())
         check(R.string.city_error_message)
         select(R.id.city_spinner, 2)
