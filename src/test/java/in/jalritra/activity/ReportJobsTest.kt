@@ -6,7 +6,6 @@ import `in`.jalritra.dialog.ComplaintDialog
 import `in`.jalritra.fragments.TransactionHistoryFragment
 import `in`.jalritra.util.AppConstant
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -51,8 +50,6 @@ class ReportJobsTest : AppTest() {
     }
 
     private fun login(user: String, password: String): LoginActivity {
-        // A device has an ANDROID_ID, which LoginActivity reads; Robolectric starts without one.
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         type(login, R.id.et_email, user)
         type(login, R.id.et_password, password)
