@@ -29,6 +29,9 @@ class StubServer(val port: Int) {
         handlers[methodName] = handler
     }
 
+    /** The handler of one MethodName, so that a test can wrap it. */
+    fun handler(methodName: String) = handlers[methodName]
+
     fun start(): StubServer {
         State.load()
         AREAS.forEach { it.install(this) }

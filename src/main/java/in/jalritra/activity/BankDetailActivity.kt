@@ -132,6 +132,8 @@ class BankDetailActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast(getString(R.string.request_failed))
+            tv_no_data.visibility = View.VISIBLE
         }
 
     }

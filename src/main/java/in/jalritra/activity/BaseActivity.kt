@@ -65,6 +65,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     lateinit var animation: RotateAnimation
 
+    /** Requests still in flight; cleared when the screen is destroyed, so no reply reaches a dead screen. */
+    protected val compositeDisposable = CompositeDisposable()
+
     val GET_BALANCE_REQUEST_CODE = 1003
     val GET_DMR_BALANCE_REQUEST_CODE = 201
 
@@ -79,6 +82,11 @@ abstract class BaseActivity : AppCompatActivity() {
         animation = RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         animation.repeatCount = Animation.INFINITE
         animation.duration = 2000L
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     fun setDashboardHeader(header: String) {
@@ -160,8 +168,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun hideSoftKeyboard() {
         var inputManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager;
-        // Throws if no view has focus, because currentFocus is forced non-null.
-        inputManager.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     fun setImage(ctx: Context, url: String?, image: ImageView) {
@@ -553,9 +560,6 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun balanceExecute(params: String, requestCode: Int) {
         Log.d(TAG + " Request : ", maskPassword(params))
-        // The composite is local and never disposed, so the request is not cancelled when the
-        // activity closes and callbacks can run after it has been finished.
-        val compositeDisposable = CompositeDisposable()
         compositeDisposable.add(
                 requestInterface.performServerRequest(params)!!
                         .observeOn(AndroidSchedulers.mainThread())
@@ -583,7 +587,6 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun execute(params: String, requestCode: Int) {
         Log.d(TAG + " Request : ", maskPassword(params))
-        val compositeDisposable = CompositeDisposable()
         compositeDisposable.add(
                 requestInterface.performServerRequest(params)!!
                         .observeOn(AndroidSchedulers.mainThread())
@@ -604,7 +607,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun startAnimateRefresh() {
         val refresh = findViewById<ImageView>(R.id.iv_refresh_balance)
-        refresh.setAnimation(animation)
+        refresh.startAnimation(animation)
     }
 
     fun stopAnimateRefresh() {

@@ -88,6 +88,7 @@ class BrowsePlanActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast(getString(R.string.request_failed))
             }
 
         } else if (requestCode == GET_BALANCE_REQUEST_CODE) {

@@ -248,6 +248,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         when(v!!.id) {
             R.id.tv_transfer -> {
                 val position = v.getTag(R.string.transfer_position) as Int
+                // Back to "FUND TRANSFER" first, laid out at once, so the reset() that this
+                // selection brings runs before onPostExecute fills the form.
+                spinner_action.setSelection(0, false)
                 AsyncTaskRunner().execute(position.toString())
                 tv_action.requestFocus()
                 tv_action.focusable
@@ -407,7 +410,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         }  else if (TextUtils.isEmpty(accountNo)) {
             showValidationMessage(AppConstant.EMPTY_ACCOUNT_NO_ERROR_MESSAGE)
         }
-        else if (TextUtils.isEmpty(et_search_bank.text.toString().trim())) {
+        else if (TextUtils.isEmpty(et_search_bank.text.toString().trim()) || TextUtils.isEmpty(bankId)) {
             showValidationMessage(AppConstant.EMPTY_BANK_ERROR_MESSAGE)
         } else if (TextUtils.isEmpty(ifsc)) {
             showValidationMessage(AppConstant.EMPTY_IFSC_ERROR_MESSAGE)
@@ -730,9 +733,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         val ifsc = et_ifsc.text.toString().trim()
                         val accountNo = et_account_number.text.toString().trim()
-                        // The bank search text is passed as verifyAccount's bankId parameter. That
-                        // parameter is only checked for emptiness; the request uses the bankName
-                        // field instead.
+                        // The bank search text is passed as verifyAccount's bankId parameter and
+                        // sent as the bank name.
                         val bankName = et_search_bank.text.toString().trim()
                         verifyAccount(ifsc, accountNo, bankName)
                     }
@@ -776,11 +778,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         override fun doInBackground(vararg params: String): String? {
 
             pos = Integer.parseInt(params[0])
-            // Views may only be touched on the main thread. The spinner reset to "FUND TRANSFER"
-            // is posted there, and its reset() clears the form before or while it is being filled.
-            runOnUiThread {
-                spinner_action.setSelection(0)
-            }
             return pos.toString()
         }
 
@@ -999,11 +996,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 obj.put("Password", getFromPrefs(AppConstant.PASSWORD))
                 obj.put("IPAddress", getFromPrefs(AppConstant.IPADDRESS))
                 obj.put("AccountNo", accountNo)
-                // mobile is the remitter number typed in checkNumber, not the beneficiary's
-                // number.
-                obj.put("BeneMobileNo", mobile)
+                obj.put("BeneMobileNo", et_beneficiary_number.text.toString())
                 obj.put("IFSCCode", ifsc)
-                obj.put("BankName", bankName)
+                obj.put("BankName", bankId)
                 obj.put("RemitterID", remitterId)
                 obj.put("RemitterMobile", remitterMobile)
 

@@ -179,6 +179,8 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast(getString(R.string.request_failed))
+            adapter.notifyDataSetChanged()
         }
 
     }

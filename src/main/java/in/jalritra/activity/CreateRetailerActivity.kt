@@ -357,7 +357,9 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
     /**
-     * Errors are ignored here, so a failed request leaves whatever progress display was started.
+     * execute has already hidden the progress display; the user is told the request failed.
      */
-    override fun onErrorHandler(err: Throwable) {}
+    override fun onErrorHandler(err: Throwable) {
+        showToast(getString(R.string.request_failed))
+    }
 }

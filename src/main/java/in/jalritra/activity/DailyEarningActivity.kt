@@ -65,7 +65,7 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showToast(getString(R.string.request_failed))
     }
 
     internal fun setAdapter() {

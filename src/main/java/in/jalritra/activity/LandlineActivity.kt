@@ -142,7 +142,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 if(accNumber.isEmpty()){
                     showValidationMessage(AppConstant.INVALID_LANDLINE_ERROR)
                 }else if(accNumber.length > 20){
-                    showValidationMessage(AppConstant.INVALID_EMAIL_ERROR)
+                    showValidationMessage(AppConstant.INVALID_LANDLINE_ERROR)
                 }else if(cusAccNumber.isEmpty()){
                     showValidationMessage(AppConstant.INVALID_ACCOUNT_ERROR)
                 }else if(amount.isEmpty()){
@@ -242,6 +242,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null)!!
                 phones.moveToFirst()
                 var phoneNumber = phones.getString(phones.getColumnIndex("data1"))
+                phones.close()
                 // The "+91" prefix, dashes and spaces are stripped so that only the digits reach
                 // the field. For example, "+91 98-765 43210" becomes "9876543210".
                 phoneNumber = phoneNumber.replace("+91", "")
@@ -254,6 +255,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
 
         }
+        cursor.close()
     }
 
     /**

@@ -21,6 +21,7 @@ import `in`.jalritra.pojo.LoginResponse
 import `in`.jalritra.util.AppConstant
 import `in`.jalritra.util.ConnectionDetector
 import `in`.jalritra.util.extension.loadImage
+import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
 import kotlinx.android.synthetic.main.activity_login.*
@@ -155,9 +156,9 @@ class LoginActivity : BaseActivity() {
                 while (enumIpAddr.hasMoreElements())
                 {
                     val intf = enumIpAddr.nextElement();
-                    if(!intf.isLoopbackAddress)
+                    if(!intf.isLoopbackAddress && intf is Inet4Address)
                     {
-                        return Formatter.formatIpAddress(intf.hashCode())
+                        return intf.hostAddress
                     }
                 }
             }
@@ -172,7 +173,7 @@ class LoginActivity : BaseActivity() {
         val isInternetAvailable = ConnectionDetector.isConnected(this)
         val email = et_email.text.toString().trim()
         val password = et_password.text.toString().trim()
-        getAndroidId()
+        IMEINumber = getAndroidId()
         if (email.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_EMAIL_ERROR)
         } else if (email.length < 10) {

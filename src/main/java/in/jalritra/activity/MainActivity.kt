@@ -216,15 +216,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             }else if (service == "Insurance"){
                 startActivity(Intent(this,OperatorActivity::class.java).putExtra("SERVICE","INSURANCE"))
             }
-
-            // This check sits inside the ll_list_item branch, so it is reached only when the id
-            // already equals R.id.ll_list_item.
-            if(v.id == R.id.iv_complaint){
-                val complaintObj = v.getTag(R.string.complaint) as String
-                val mobile = v.getTag(R.string.mobile) as String
-                val creatComplaintDialog = ComplaintDialog.newInstance(complaintObj, mobile)
-                creatComplaintDialog?.show(supportFragmentManager)
-            }
+        }
+        if(v.id == R.id.iv_complaint){
+            val complaintObj = v.getTag(R.string.complaint) as String
+            val mobile = v.getTag(R.string.mobile) as String
+            val creatComplaintDialog = ComplaintDialog.newInstance(complaintObj, mobile)
+            creatComplaintDialog?.show(supportFragmentManager)
         }
     }
 
@@ -317,10 +314,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 showToast(msg)
             }
             if(serviceName.size !=0){
-                // This cast assumes the home fragment is attached under the "Home" tag; if another
-                // tab is showing, the lookup returns null and the cast throws.
-                val fragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment
-                fragment.setAdapter()
+                // The home fragment is attached under the "Home" tag only while its tab shows;
+                // otherwise it sets its adapter itself when it comes back.
+                val fragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment?
+                fragment?.setAdapter()
             }
             // Circles are requested only when at least one service type came back.
             if (serviceTypeList.size > 0) {
@@ -358,8 +355,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             // A placeholder entry with ID "0" goes first so the circle picker starts on "Select
             // Circle".
             var todo = CirclePojo("0", "Select Circle", "0")
-            // circleList lives in AppConstant and is only appended to here, so each circle
-            // response adds another placeholder and another copy of every circle.
+            // circleList lives in AppConstant, so it is emptied before each circle response fills it.
+            AppConstant.circleList.clear()
             AppConstant.circleList.add(todo)
             (0 until jsonumserray.length()).forEach {
                 val jsonObject =jsonumserray.getJSONObject(it)
@@ -405,7 +402,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                             val arrOfStr = getNews.split("href=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             if (arrOfStr.size > 1) {
                                 val arrOfStrLink =
-                                        arrOfStr[1].split("/\">".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                        arrOfStr[1].split("\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                                 val url = arrOfStrLink[0]
                                 println(url)

@@ -236,7 +236,6 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     override fun onActivityResult(requestCode: Int , resultCode: Int , data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            super.onActivityResult(requestCode, resultCode, data)
             if (requestCode== OFFER_AMOUNT_CODE){
                 if (resultCode== RESULT_OK){
                     // The extra key is the text of the offer_amount string resource, the same key

@@ -114,8 +114,9 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
                     showToast(message)
                 }
             } catch (e: Exception) {
-                // Parse errors are only logged; the list stays as it was.
+                // On a parse error the list stays as it was and the user is told.
                 e.printStackTrace()
+                showToast(getString(R.string.request_failed))
             }
         } else if (requestCode == GET_BALANCE_REQUEST_CODE) {
             // Same balance handling as the recharge screen: each array entry either updates the

@@ -132,6 +132,7 @@ class PlansActivity : BaseActivity() {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                showToast(getString(R.string.request_failed))
             }
         }
         else if(requestCode == GET_BALANCE_REQUEST_CODE) {
@@ -161,9 +162,10 @@ class PlansActivity : BaseActivity() {
             if(rs.contains("{")) {
                 val rsObj = obj.getJSONObject("rs")
                 val keys = JSONObject(rsObj.toString()).keys()
+                rs = ""
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    rs = rsObj.getString(key) + " " + getString(R.string.Rs)+"/" +key
+                    rs += (if (rs.isEmpty()) "" else ", ") + rsObj.getString(key) + " " + getString(R.string.Rs)+"/" +key
                 }
             } else {
                 rs = rs+" "+getString(R.string.Rs)

@@ -141,9 +141,9 @@ class RechargeHistoryAct : BaseActivity() {
                 val linearLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
 
                 if (!isLoading!!) {
-                    // Fires when the last row is fully visible. With an empty list the target
-                    // index is -1, which never matches a real position, so nothing is requested.
-                    if (linearLayoutManager != null && linearLayoutManager!!.findLastCompletelyVisibleItemPosition() == transactionList.size - 1) {
+                    // Fires when the last row is fully visible. An empty list (no position, -1) asks
+                    // for nothing: the search itself fetches the first page.
+                    if (linearLayoutManager != null && transactionList.size > 0 && linearLayoutManager!!.findLastCompletelyVisibleItemPosition() == transactionList.size - 1) {
                         isLoading = true
                         // A null entry is appended as the loading row. The response handler
                         // removes it before adding the next page.
@@ -161,6 +161,11 @@ class RechargeHistoryAct : BaseActivity() {
         val from= tv_date_from.text
         val to= tv_date_to.text
 
+        // Nothing is sent then, so a loading row added by scrolling goes again; isLoading stays
+        // set, so paging resumes with the next search.
+        if ((!connected || TextUtils.isEmpty(from) || TextUtils.isEmpty(to)) && transactionList.remove(null)) {
+            adapter.notifyDataSetChanged()
+        }
         if (!connected){
             showToast(getString(R.string.internet_failure))
         }
@@ -212,10 +217,9 @@ class RechargeHistoryAct : BaseActivity() {
             }
         } else if (requestCode==RECHARGE_HISTORY_CODE){
             try {
-                // Drops the trailing null loading row before new rows are added. This assumes the
-                // last entry is that placeholder; after a reset by search it is skipped because
-                // the list is empty.
-                if (transactionList.size!=0) {
+                // Drops the trailing null loading row before new rows are added; a reply to a new
+                // search finds none, and the rows already shown stay.
+                if (transactionList.size!=0 && transactionList[transactionList.size - 1] == null) {
                     transactionList.removeAt(transactionList.size - 1)
                     val scrollPosition = transactionList.size
                     adapter.notifyItemRemoved(scrollPosition)

@@ -26,6 +26,7 @@ class SplashActivity : BaseActivity() {
     lateinit var appUpdateManager: AppUpdateManager
     private val MY_REQUEST_CODE=1001
     lateinit var appUpdateInfo:AppUpdateInfo
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,8 +55,6 @@ class SplashActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // A new CompositeDisposable is created on every call and is never disposed here.
-        val compositeDisposable= CompositeDisposable()
         if (ConnectionDetector.isConnected(this)){
             showProgress()
             compositeDisposable.add(
@@ -82,6 +81,7 @@ class SplashActivity : BaseActivity() {
                         Consumer {
                             hideProgress()
                             println(it)
+                            showToast(getString(R.string.request_failed))
                         }
                     )
             )
@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity() {
     fun navigateToHome(){
         // Waits three seconds, then goes to login when no user id is stored, or otherwise to the
         // main screen. Either way the splash is finished.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (getFromPrefs(AppConstant.USER_ID).equals("")){
                 startActivity(Intent(this,LoginActivity::class.java))
                 finish()
@@ -113,6 +113,11 @@ class SplashActivity : BaseActivity() {
         },3000)
     }
 
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

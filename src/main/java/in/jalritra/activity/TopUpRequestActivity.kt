@@ -396,6 +396,7 @@ class TopUpRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener,
 
         val etReferenceNo = findViewById<TextInputEditText>(R.id.et_reference_no)
         etReferenceNo.visibility = View.GONE
+        etReferenceNo.setText("")
 
         val tvFromBank = findViewById<TextView>(R.id.tv_from_bank)
         tvFromBank.visibility = View.GONE

@@ -189,6 +189,8 @@ class TopupHistoryActivity : BaseActivity(), View.OnClickListener {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                setAdapter()
+                showToast(getString(R.string.request_failed))
             }
 
         }

@@ -151,6 +151,8 @@ class TopupTransferActivity : BaseActivity() {
                 retailersAdapter.notifyDataSetChanged()
             } catch (e: Exception) {
                 e.printStackTrace()
+                retailersAdapter.notifyDataSetChanged()
+                showToast(getString(R.string.request_failed))
             }
         } else if (requestCode == TOPUP_TRANSFER_REQUEST_CODE) {
             // The transfer reply is a JSON array parsed outside any try, so a malformed reply

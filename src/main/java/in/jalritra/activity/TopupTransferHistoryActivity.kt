@@ -212,7 +212,7 @@ class TopupTransferHistoryActivity : BaseActivity() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                 if (!isLoading) {
                     // Fires only while no load is running, once the last item is fully visible.
-                    if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == listDetail.size - 1) {
+                    if (layoutManager != null && listDetail.size > 0 && layoutManager.findLastCompletelyVisibleItemPosition() == listDetail.size - 1) {
                         isLoading = true
                         // a null entry stands for the loading row at the end of the list
                         listDetail!!.add(null)
@@ -245,9 +245,9 @@ class TopupTransferHistoryActivity : BaseActivity() {
 
         } else if (requestCode == TOPUP_TRANSFER_HISTORY) {
             try {
-                // Takes off the last entry, which is taken to be the loading row. It runs on every
-                // reply, so on a first or new search it removes a real row if one is there.
-                if (listDetail!!.size != 0) {
+                // Takes off the loading row (a null last entry); a reply to a first or new search
+                // finds none, and the rows already shown stay.
+                if (listDetail!!.size != 0 && listDetail!![listDetail!!.size - 1] == null) {
                     listDetail!!.removeAt(listDetail!!.size - 1)
                     val scrollPosition = listDetail!!.size
                     adapter!!.notifyItemRemoved(scrollPosition)

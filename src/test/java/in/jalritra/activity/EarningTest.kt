@@ -45,4 +45,13 @@ class EarningTest : AppTest() {
         assertEquals("Rs. 0", earning.text(R.id.tv_total_sale))
         assertEquals(0, rv.adapter!!.itemCount)
     }
+
+    @Test
+    fun aDayThatCannotBeFetchedIsReported() {
+        signIn()
+        server.stop() // the connection is lost
+        Robolectric.buildActivity(DailyEarningActivity::class.java, android.content.Intent(context, DailyEarningActivity::class.java)
+            .putExtra("DATE", fmt(monthsAgo(0), "yyyy-MM-dd"))).setup()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
 }

@@ -31,6 +31,7 @@ class LoginTest : AppTest() {
         assertEquals("RT1002", pref(AppConstant.USER_ID))
         assertEquals("9876500002", pref(AppConstant.MOBILE))
         assertEquals("5000.00", pref(AppConstant.BALANCE))
+        assertEquals("a1b2c3d4e5f60718", pref(AppConstant.IMEIid)) // the device's identifier, sent with each recharge
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.State
 import java.math.BigDecimal
@@ -57,5 +58,17 @@ class MainTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("prefs cleared") { pref(AppConstant.USER_ID) == "" }
         next(activity, LoginActivity::class.java)
+    }
+
+    @Test
+    fun circlesAreListedOnceAndANewsLinkOpensItsAddress() {
+        dashboard()
+        State.seed.getAsJsonArray("news").add(com.google.gson.JsonObject().apply {
+            addProperty("newsdesc", "Offers <a href=\"https://news.example/offers\">here</a>")
+        })
+        val activity = dashboard() // the dashboard again, in the same process
+        assertEquals(1, AppConstant.circleList.count { it.CircleName == "Select Circle" })
+        activity.txt_tag_line.performClick()
+        assertEquals("https://news.example/offers", shadowOf(activity).nextStartedActivity.data.toString())
     }
 }

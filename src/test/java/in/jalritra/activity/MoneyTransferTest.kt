@@ -122,8 +122,10 @@ class MoneyTransferTest : AppTest() {
         waitUntil("the new beneficiary") { a.rv_beneficiary.adapter!!.itemCount == 2 }
         assertEquals("UTBK0000101", remitter("9811100001").beneficiaries[1].ifsc)
 
+        a.spinner_action.setSelection(1) // the row's tap turns the form back to Transfer before filling it
+        waitUntil("the save form") { a.tv_submit.text == "Save" }
         row(a, 1, R.id.tv_transfer).performClick()
-        waitUntil("the chosen beneficiary") { a.et_beneficeiary_name.text.toString() == "Anita Desai" }
+        waitUntil("the chosen beneficiary") { a.tv_submit.text == "Transfer" && a.et_beneficeiary_name.text.toString() == "Anita Desai" }
         assertEquals("200011112222", a.et_account_number.text.toString())
         a.et_amount.setText("1000")
         a.et_confirm_amount.setText("1000")
@@ -178,5 +180,29 @@ class MoneyTransferTest : AppTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit).text.toString())
         assertEquals(BigDecimal("5000.00"), balance())
         assertTrue(State.transactions.isEmpty())
+    }
+
+    @Test
+    fun saveNeedsAPickedBankAndVerifySendsTheTypedBankAndBeneficiaryMobile() {
+        val a = open()
+        lookUp(a, "9811100001")
+        a.spinner_action.setSelection(1)
+        waitUntil("the save form") { a.tv_submit.text == "Save" }
+        a.et_account_number.setText("200011112222")
+        a.et_search_bank.setText("Union Trust Bank") // typed whole, no suggestion picked
+        a.et_ifsc.setText("UTBK0000101")
+        a.et_beneficeiary_name.setText("Anita Desai")
+        a.et_beneficiary_number.setText("9822200003")
+        assertEquals(context.getString(R.string.empty_bank_error_message), toastOf { a.tv_submit.performClick() })
+        var sent: com.google.gson.JsonObject? = null
+        val verify = server.handler("verifyaccountbyifsc")!!
+        server.on("verifyaccountbyifsc") { sent = it; verify(it) }
+        a.spinner_bank.setSelection(1) // the bank picked in the list instead
+        waitUntil("the bank id") { a.bankId == "1" }
+        a.tv_verify.performClick()
+        waitUntil("the charge question") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the verified name") { a.tv_verify.text == "Verified" }
+        assertEquals(listOf("Union Trust Bank", "9822200003"), listOf(sent!!["BankName"].asString, sent!!["BeneMobileNo"].asString))
     }
 }

@@ -91,4 +91,13 @@ class OutletAndSummaryTest : AppTest() {
         assertEquals(View.VISIBLE, a.tv_no_data.visibility)
         assertEquals(0, rows.adapter!!.itemCount)
     }
+
+    @Test
+    fun aSummaryReplyMissingItsDataIsReported() {
+        signIn()
+        server.on("cashoutsummary") { """{"status":"0"}""" }
+        val a = Robolectric.buildActivity(CashoutSummaryActivity::class.java, Intent(context, CashoutSummaryActivity::class.java)).setup().get()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+        assertEquals(0, a.recycler_view.adapter!!.itemCount)
+    }
 }

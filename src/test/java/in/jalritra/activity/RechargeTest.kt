@@ -177,9 +177,11 @@ class RechargeTest : AppTest() {
         ins.v<View>(R.id.et_dob).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = ins.supportFragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
-        picker.onDayOfMonthSelected(1990, 2, 5)
+        // a holder born before 1985 can be picked; no year after this one
+        assertEquals(listOf(true, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)), listOf(picker.minYear <= 1960, picker.maxYear))
+        picker.onDayOfMonthSelected(1960, 2, 5)
         picker.view!!.findViewById<View>(R.id.mdtp_ok).performClick()
-        assertEquals("5-3-1990", ins.v<EditText>(R.id.et_dob).text.toString())
+        assertEquals("5-3-1960", ins.v<EditText>(R.id.et_dob).text.toString())
         ins.type(R.id.et_bill_amount, "1500")
         ins.v<View>(R.id.btn_recharge).performClick()
         assertPaid(ins, confirm(ins), "POL90017", "1500.00", "1350.00")
@@ -200,7 +202,7 @@ class RechargeTest : AppTest() {
         val dthTabs = dth.v<com.google.android.material.tabs.TabLayout>(R.id.tl_plans)
         waitUntil("the DTH tabs") { dthTabs.tabCount > 0 }
         assertEquals(listOf("Family Packs", "HD Packs"), (0 until dthTabs.tabCount).map { dthTabs.getTabAt(it)!!.text.toString() })
-        assertEquals("720 $rs/3 MONTHS", firstPlan(dth)[0])
+        assertEquals("250 $rs/1 MONTHS, 720 $rs/3 MONTHS", firstPlan(dth)[0])
     }
 
     private fun firstPlan(plans: PlansActivity): List<String> {
@@ -262,7 +264,7 @@ class RechargeTest : AppTest() {
             { d.type(R.id.et_amount, "0") } to s(R.string.amount_zero_message))
         val l = payScreen("LANDLINE", "6", "CityLine Landline", LandlineActivity::class.java)
         expectToasts(l.v(R.id.btn_recharge), {} to s(R.string.landline_error_message),
-            { l.type(R.id.et_landline_number, "0".repeat(21)) } to s(R.string.invalid_email_error_message),
+            { l.type(R.id.et_landline_number, "0".repeat(21)) } to s(R.string.landline_error_message),
             { l.type(R.id.et_landline_number, "02024567890") } to s(R.string.account_error_message),
             { l.type(R.id.et_customer_acc_number, "CL7788") } to s(R.string.empty_amount_error_message),
             { l.type(R.id.et_bill_amount, "0") } to s(R.string.amount_zero_message))
@@ -304,5 +306,21 @@ class RechargeTest : AppTest() {
         assertEquals("Insufficient balance", waitForToast())
         assertEquals(BigDecimal("100.00"), balance())
         assertTrue(State.transactions.isEmpty())
+    }
+
+    @Test
+    fun repliesMissingTheirDataAreReported() {
+        for (m in listOf("ROFFER", "simpleplan", "dthcustomerinfo")) server.on(m) { """{"status":"0"}""" }
+        val failed = context.getString(R.string.request_failed)
+        Robolectric.buildActivity(OffersActivity::class.java, Intent(context, OffersActivity::class.java).putExtra(AppConstant.OPERATORID, "1")).setup()
+        assertEquals(failed, waitForToast())
+        ShadowToast.reset()
+        Robolectric.buildActivity(PlansActivity::class.java, Intent(context, PlansActivity::class.java)
+            .putExtra(AppConstant.CIRCLEID, "1").putExtra(AppConstant.OPERATORID, "1")).setup()
+        assertEquals(failed, waitForToast())
+        ShadowToast.reset()
+        Robolectric.buildActivity(BrowsePlanActivity::class.java, Intent(context, BrowsePlanActivity::class.java)
+            .putExtra(AppConstant.SUBSCRIBER_ID, "3001234567").putExtra(AppConstant.OPERATORID, "7")).setup()
+        assertEquals(failed, waitForToast())
     }
 }

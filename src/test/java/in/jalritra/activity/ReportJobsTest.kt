@@ -265,4 +265,12 @@ class ReportJobsTest : AppTest() {
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         assertEquals(listOf("StarView DTH 3.50 %", "OrbitTV DTH 3.25 %"), rows())
     }
+
+    @Test
+    fun createRetailerReportsALostConnection() {
+        signIn("DT1001")
+        server.stop()
+        Robolectric.buildActivity(CreateRetailerActivity::class.java).setup()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
 }

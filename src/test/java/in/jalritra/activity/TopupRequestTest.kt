@@ -55,6 +55,10 @@ class TopupRequestTest : AppTest() {
         assertEquals(4, a.findViewById<Spinner>(R.id.from_bank_spinner).adapter.count)
         assertEquals("Union Trust Bank", a.findViewById<Spinner>(R.id.to_bank_spinner).adapter.getItem(2).toString())
         a.select(R.id.payment_mode_spinner, 2) // Cheque
+        a.findViewById<EditText>(R.id.et_reference_no).setText("CHQ1")
+        a.select(R.id.payment_mode_spinner, 1) // Cash after all: the hidden reference is not kept for the request
+        assertEquals("", a.findViewById<EditText>(R.id.et_reference_no).text.toString())
+        a.select(R.id.payment_mode_spinner, 2)
         a.select(R.id.from_bank_spinner, 3)
         a.select(R.id.to_bank_spinner, 2)
         a.fill("1500", "March stock")
@@ -120,5 +124,18 @@ class TopupRequestTest : AppTest() {
         val drv = d.findViewById<RecyclerView>(R.id.rv_bank_detail)
         waitUntil("the company account") { drv.text(0, R.id.tv_bank_name) != "" }
         assertEquals(listOf(1, "Western Co-operative Bank"), listOf(drv.adapter!!.itemCount, drv.text(0, R.id.tv_bank_name)))
+    }
+
+    @Test
+    fun historyAndBankRepliesMissingTheirDataAreReported() {
+        signIn()
+        for (m in listOf("fundrequesthistory", "getparentbankdetails")) server.on(m) { """{"status":"0"}""" }
+        val failed = context.getString(R.string.request_failed)
+        Robolectric.buildActivity(TopupHistoryActivity::class.java).setup()
+        assertEquals(failed, waitForToast())
+        ShadowToast.reset()
+        val bank = Robolectric.buildActivity(BankDetailActivity::class.java).setup().get()
+        assertEquals(failed, waitForToast())
+        assertEquals(View.VISIBLE, bank.findViewById<View>(R.id.tv_no_data).visibility)
     }
 }

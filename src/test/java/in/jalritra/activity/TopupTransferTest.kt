@@ -81,4 +81,33 @@ class TopupTransferTest : AppTest() {
         assertEquals("Amount : 101.0Rs.", rv.text(11, R.id.tv_trans_amount))
         assertEquals("Narration : lot 1", rv.text(11, R.id.tv_narration))
     }
+
+    @Test
+    fun searchTappedBeforeTheFirstReplyDropsNoRow() {
+        for (i in 1..3) post("""{"MethodName":"transferfunddownline","UserID":"9876500001","Password":"dist@123",
+            "ToMobileNumber":"9876500002","Amount":"${100 + i}","Narration":"lot $i","TransactionPassword":"1234","MemberId":"RT1002"}""")
+        val today = stubs.server.fmt(java.util.Date(), "MM-dd-yyyy")
+        val page = post("""{"MethodName":"topuprequesthistory","UserID":"9876500001","Password":"dist@123",
+            "FromDate":"$today","ToDate":"$today","NoOfRecords":"0"}""")
+        val gate = java.util.concurrent.CountDownLatch(1)
+        server.on("topuprequesthistory") { gate.await(); page } // both replies wait until both requests are out
+        signIn("DT1001")
+        val a = Robolectric.buildActivity(TopupTransferHistoryActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.tv_search).performClick()
+        gate.countDown()
+        val rv = a.findViewById<RecyclerView>(R.id.rv_topup_transfer_history)
+        // each reply's three rows stay whole: the second reply finds no loading row to take away
+        waitUntil("both replies") { rv.adapter!!.itemCount == 6 }
+        rv.scrollToPosition(2)
+        waitUntil("the third row") { rv.text(2, R.id.tv_narration) != "" }
+        assertEquals("Narration : lot 1", rv.text(2, R.id.tv_narration))
+    }
+
+    @Test
+    fun aDownlineReplyMissingItsDataIsReported() {
+        signIn("DT1001")
+        server.on("memberdownline") { """{"status":"0"}""" }
+        Robolectric.buildActivity(TopupTransferActivity::class.java).setup()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
 }

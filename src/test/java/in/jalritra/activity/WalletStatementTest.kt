@@ -31,6 +31,15 @@ class WalletStatementTest : AppTest() {
         val ids = listOf(R.id.tv_txn_amount, R.id.tv_prev_balance, R.id.tv_wallet_bal, R.id.tv_txn_narration, R.id.tv_status)
         assertEquals(listOf("Rs. 100.0 Rs.", "Prev Balance : 5050.0Rs.", "Wallet Balance : 4950.0 Rs.", "Detail : Recharge of 9812345620", "Status : Success"),
             ids.map { rv.text(0, it) })
+        // with no from date nothing can be sent: the loading row goes again, and the next search pages on
+        val from = a.text(R.id.tv_date_from)
+        a.findViewById<TextView>(R.id.tv_date_from).text = ""
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        assertEquals(context.getString(R.string.empty_from_date_error_message), waitForToast())
+        assertEquals(10, rv.adapter!!.itemCount)
+        a.findViewById<TextView>(R.id.tv_date_from).text = from
+        a.findViewById<View>(R.id.tv_search).performClick()
+        waitUntil("the first page again") { rv.adapter!!.itemCount == 10 && !a.isLoading }
         // the 11th of today's rows (the top-up) comes on the second page, fetched at the end of the list
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         waitUntil("the second page") { rv.adapter!!.itemCount == 11 && !a.isLoading }
