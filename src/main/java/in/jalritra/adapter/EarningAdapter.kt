@@ -11,8 +11,8 @@ import kotlinx.android.synthetic.main.item_earnings.view.*
 
 class EarningAdapter( private val list:MutableList<EarningPojo>) :
     RecyclerView.Adapter<EarningAdapter.ViewHolder>() {
-    // Shared across all rows, so the colour follows bind order, not position; rebinding a scrolled
-    // row can flip its colour.
+    // Shared across all rows and only written on bind; the row colour follows the position, not
+    // this flag.
     var check: Boolean = false
     override fun getItemCount(): Int {
         return list.size
@@ -68,8 +68,8 @@ class EarningAdapter( private val list:MutableList<EarningPojo>) :
             itemView.tv_date.text=date
             itemView.tv_sales.text=sale
             itemView.tv_charges.text=charges
-            // Alternate the row background on each bind
-            if (check) {
+            // Alternate the row background by position: even rows grey, odd rows white
+            if (adapterPosition % 2 == 1) {
                 itemView.rl_earn_item.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white));
                 check = false;
             } else {

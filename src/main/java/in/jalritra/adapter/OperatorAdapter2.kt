@@ -18,7 +18,7 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
     Filterable {
 
     // Holds the rows actually shown. It starts as the same list object as `list`, not a copy, and
-    // the filter replaces it with either `list` or a new match list.
+    // publishResults replaces it on the main thread with either `list` or a new match list.
     private  var fliteredOeratorList: MutableList<OperatorPojo>?  = null
 
 
@@ -92,11 +92,13 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
             override fun performFiltering(charSequence: CharSequence): FilterResults {
 
                 val charString = charSequence.toString()
+                // Kept local: the shown list is replaced only in publishResults, on the main thread.
+                val matches: MutableList<OperatorPojo>
 
                 // An empty query restores the full, unfiltered list.
                 if (charString.isEmpty()) {
 
-                    fliteredOeratorList = list
+                    matches = list
                 } else {
 
                     val filteredList = ArrayList<OperatorPojo>()
@@ -110,11 +112,11 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
                         }
                     }
 
-                    fliteredOeratorList = filteredList
+                    matches = filteredList
                 }
 
                 val filterResults = Filter.FilterResults()
-                filterResults.values = fliteredOeratorList
+                filterResults.values = matches
                 return filterResults
             }
 

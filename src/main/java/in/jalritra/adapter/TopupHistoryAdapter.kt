@@ -59,10 +59,9 @@ class TopupHistoryAdapter(private val list: MutableList<EarningPojo>) : Recycler
             itemView.findViewById<TextView>(R.id.tv_date).text = date
             itemView.findViewById<TextView>(R.id.tv_charges).text = charges
 
-            // The flag is read and written back to the same value in each branch, so it never
-            // changes here. Every row gets the same colour: white when it is true, grey_200 when
-            // it is false.
-            if (isBackground) {
+            // Rows alternate by position: even rows grey_200, odd rows white. The flag only
+            // records the colour last set.
+            if (adapterPosition % 2 == 1) {
                 itemView.findViewById<RelativeLayout>(R.id.rl_earn_item)
                     .setBackgroundColor(
                         ContextCompat.getColor(

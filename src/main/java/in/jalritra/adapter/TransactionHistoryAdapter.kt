@@ -29,8 +29,8 @@ class TransactionHistoryAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Rows are recycled, so the old row's text and operator icon are cleared before binding
-        // the new one.
+        // Rows are recycled, so the old row's text, operator icon and status icons are cleared
+        // before binding the new one.
         holder.clear()
         holder.onBind(position)
     }
@@ -54,6 +54,10 @@ class TransactionHistoryAdapter(
             itemView.findViewById<TextView>(R.id.tv_time).text = ""
             itemView.findViewById<TextView>(R.id.tv_amount).text = ""
             itemView.findViewById<ImageView>(R.id.iv_operator_icon).setImageDrawable(null)
+            itemView.findViewById<ImageView>(R.id.iv_success).setVisibility(View.GONE)
+            itemView.findViewById<ImageView>(R.id.iv_alert).setVisibility(View.GONE)
+            itemView.findViewById<ImageView>(R.id.iv_complaint).setVisibility(View.GONE)
+            itemView.findViewById<ImageView>(R.id.iv_complaint_success).setVisibility(View.GONE)
         }
 
         fun onBind(position: Int) {
@@ -111,9 +115,8 @@ class TransactionHistoryAdapter(
             itemView.findViewById<TextView>(R.id.tv_time).setText(tranDate)
             itemView.findViewById<TextView>(R.id.tv_amount).setText("Rs. " + rechargeAmount)
 
-            // Icons are only made visible, never hidden, and clear() does not reset them. A
-            // recycled row can keep an icon from an earlier item, e.g. iv_alert from a "Failed"
-            // row showing on a later "Success" row.
+            // clear() hides every status icon first, so only the icons set here show, even on a
+            // recycled row.
             if (status == "Success") {
                 itemView.findViewById<ImageView>(R.id.iv_success).setVisibility(View.VISIBLE)
                 // The complaint icon appears only for successful transactions with no dispute, so

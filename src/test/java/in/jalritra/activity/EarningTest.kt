@@ -2,6 +2,8 @@ package `in`.jalritra.activity
 
 import `in`.jalritra.AppTest
 import `in`.jalritra.R
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -44,5 +46,21 @@ class EarningTest : AppTest() {
         waitUntil("an empty month") { earning.findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE }
         assertEquals("Rs. 0", earning.text(R.id.tv_total_sale))
         assertEquals(0, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun rowsKeepTheirStripeWhenScrolledBack() {
+        signIn()
+        for (i in 10..39) recharge("RT1002", "10", "1", "98000000$i")
+        val daily = Robolectric.buildActivity(DailyEarningActivity::class.java,
+            Intent(context, DailyEarningActivity::class.java).putExtra("DATE", fmt(monthsAgo(0), "yyyy-MM-dd"))).setup().get()
+        val rv = daily.findViewById<RecyclerView>(R.id.rv_daily_earnings)
+        waitUntil("the day's recharges") { rv.childCount > 0 }
+        repeat(20) { rv.scrollBy(0, 200) }
+        repeat(20) { rv.scrollBy(0, -150) }
+        for (i in 0 until rv.childCount) with(rv.getChildAt(i)) {
+            val colour = if (rv.getChildAdapterPosition(this) % 2 == 1) R.color.white else R.color.grey_200
+            assertEquals(context.getColor(colour), (findViewById<View>(R.id.rl_earn_item).background as ColorDrawable).color)
+        }
     }
 }

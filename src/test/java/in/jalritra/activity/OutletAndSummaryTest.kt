@@ -77,6 +77,7 @@ class OutletAndSummaryTest : AppTest() {
         assertEquals("10.0", cell(R.id.tv_3_1))
         assertEquals("4240.0", cell(R.id.tv_3_2))
         assertEquals(id, cell(R.id.tv_8_2))
+        assertEquals(listOf("IMPS", "UTR$id"), listOf(cell(R.id.tv_5_1), cell(R.id.tv_8_1)))
 
         // From yesterday to today still holds it; to yesterday does not.
         val y = Calendar.getInstance().apply { add(Calendar.DATE, -1) }

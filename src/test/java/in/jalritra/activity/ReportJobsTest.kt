@@ -216,6 +216,20 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
+    fun scrolledRowsShowOnlyTheirOwnStatusIcons() {
+        for (i in 10..39) State.transactions.add(Txn("TX9000$i", "RT1002", Date(), "1", "1", "98000000$i", BigDecimal("10"), if (i < 20) "Success" else "Failed"))
+        val main = main()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        lateinit var rv: RecyclerView
+        waitUntil("the rows") { rv = visibleHistory(main.supportFragmentManager)?.view?.findViewById(R.id.rv_trans_history) ?: return@waitUntil false; rv.childCount > 0 }
+        repeat(20) { rv.scrollBy(0, 200) }
+        for (i in 0 until rv.childCount) with(rv.getChildAt(i)) {
+            val failed = findViewById<TextView>(R.id.tv_status).text.toString() == "Status : Failed"
+            assertEquals(if (failed) View.GONE else View.VISIBLE, findViewById<View>(R.id.iv_complaint).visibility)
+        }
+    }
+
+    @Test
     fun supportShowsContactsAndHandsOnMailAndDial() {
         val main = main()
         main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
