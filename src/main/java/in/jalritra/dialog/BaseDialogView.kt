@@ -22,6 +22,7 @@ abstract class BaseDialogView : DialogFragment() {
     val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     private lateinit var parentActivity: BaseActivity
     private var progressDialog: ProgressDialog? = null
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -32,6 +33,11 @@ abstract class BaseDialogView : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
 
@@ -76,7 +82,7 @@ abstract class BaseDialogView : DialogFragment() {
 
     fun execute(params: String, requestCode: Int) {
 
-        CompositeDisposable()
+        compositeDisposable
                 .add(requestInterface.performServerRequest(params)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

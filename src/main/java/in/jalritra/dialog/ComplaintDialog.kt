@@ -139,6 +139,7 @@ class ComplaintDialog : BaseDialogView() {
 
     override fun onErrorHandler(err: Throwable) {
         err.message?.let { Log.e("Error", it) }
+        showToast(getString(R.string.request_failed))
     }
 
     companion object {

@@ -61,7 +61,7 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showToast(getString(R.string.request_failed))
     }
 
     @Throws(JSONException::class)

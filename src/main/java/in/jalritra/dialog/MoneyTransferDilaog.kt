@@ -169,7 +169,7 @@ class MoneyTransferDilaog : BaseDialogView(), View.OnClickListener {
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        displayTransactionSuccessfullDialog(getString(R.string.request_failed))
     }
 
     companion object {

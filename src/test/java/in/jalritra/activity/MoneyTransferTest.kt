@@ -178,5 +178,8 @@ class MoneyTransferTest : AppTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit).text.toString())
         assertEquals(BigDecimal("5000.00"), balance())
         assertTrue(State.transactions.isEmpty())
+        server.stop()
+        dialog.mView.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil("the failure") { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit)?.text.toString() == context.getString(R.string.request_failed) }
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ import stubs.server.State
 import stubs.server.Txn
 import java.math.BigDecimal
 import java.util.Date
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 18, 19, 26, 28, 29 and 30: account, complaint, support, profile and discount screens. */
 class ReportJobsTest : AppTest() {
@@ -227,6 +229,35 @@ class ReportJobsTest : AppTest() {
             val failed = findViewById<TextView>(R.id.tv_status).text.toString() == "Status : Failed"
             assertEquals(if (failed) View.GONE else View.VISIBLE, findViewById<View>(R.id.iv_complaint).visibility)
         }
+    }
+
+    @Test
+    fun complaintClosedBeforeItsReplyIgnoresItAndAFailedOneSaysSo() {
+        seedTransactions()
+        val main = main()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val row = rowOf(main.supportFragmentManager, "TX900001")
+        val gate = CountDownLatch(1)
+        server.on("RaiseDispute") { gate.await(); "[{\"status\":\"0\",\"message\":\"late\"}]" }
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            row.findViewById<View>(R.id.iv_complaint).performClick()
+            waitUntil("the complaint dialog") { main.supportFragmentManager.findFragmentByTag("CompliantReversalDialog")?.view != null }
+            val dialog = main.supportFragmentManager.findFragmentByTag("CompliantReversalDialog")!!.requireView()
+            dialog.findViewById<View>(R.id.tv_send).performClick()
+            dialog.findViewById<View>(R.id.iv_close).performClick()
+            waitUntil("the dialog closed") { main.supportFragmentManager.findFragmentByTag("CompliantReversalDialog") == null }
+            ShadowToast.reset()
+            gate.countDown()
+            Thread.sleep(500)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(listOf(null, null), listOf(ShadowToast.getLatestToast(), errors.firstOrNull()))
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        server.stop()
+        assertEquals(main.getString(R.string.request_failed), complain(main, row))
     }
 
     @Test

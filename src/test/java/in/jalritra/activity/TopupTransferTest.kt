@@ -57,6 +57,8 @@ class TopupTransferTest : AppTest() {
         val a = Robolectric.buildActivity(TopupTransferActivity::class.java).setup().get()
         assertEquals("Invalid transaction password", transfer(a, "750", "9999"))
         assertEquals("Insufficient balance", transfer(a, "25000.01", "1234"))
+        server.stop()
+        assertEquals(context.getString(R.string.request_failed), transfer(a, "750", "1234"))
         assertEquals(listOf(BigDecimal("25000.00"), BigDecimal("5000.00")), listOf(balance("DT1001"), balance("RT1002")))
         assertTrue(State.ledger.isEmpty() && TopupMethods.transfers.isEmpty())
     }
