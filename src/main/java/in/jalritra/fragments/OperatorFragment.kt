@@ -65,17 +65,17 @@ class OperatorFragment : BaseFragment() {
 
         initialize()
 
-        // Filtering needs adapter2, which exists only after the response arrives; typing before
-        // then hits an uninitialized lateinit and throws.
+        // Filtering needs adapter2, which exists only once usable operators have arrived; typing
+        // before then filters nothing.
         if (serviceTypeId!!.toInt()>6){
             mView.et_search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    adapter2.getFilter().filter(query)
+                    if (::adapter2.isInitialized) adapter2.getFilter().filter(query)
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
-                    adapter2.getFilter().filter(query)
+                    if (::adapter2.isInitialized) adapter2.getFilter().filter(query)
                     return false
                 }
             })
@@ -186,15 +186,16 @@ class OperatorFragment : BaseFragment() {
                 setAdapter()
             } catch (e: JSONException) {
                 e.printStackTrace()
+                ctx.showToast(getString(R.string.request_failed))
             }
         }
     }
 
     /**
-     * Failures are ignored here; the progress indicator is not hidden by this class.
+     * A failed request is told to the user; BaseFragment hides the progress indicator.
      */
     override fun onErrorHandler(err: Throwable) {
-
+        ctx.showToast(getString(R.string.request_failed))
     }
 
     companion object {

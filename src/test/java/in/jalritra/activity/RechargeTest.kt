@@ -111,6 +111,26 @@ class RechargeTest : AppTest() {
         assertEquals("Nova Telecom", screen.v<TextView>(R.id.tv_operator_name).text.toString())
     }
 
+    private fun electricityOperators() = Robolectric.buildActivity(OperatorActivity::class.java,
+        Intent(context, OperatorActivity::class.java).putExtra("SERVICE", "ELECTRICITY")).setup().get()
+
+    @Test
+    fun typingInTheSearchBeforeUsableOperatorsDoesNotCrash() {
+        server.on("GetOperators") { "[]" }
+        electricityOperators().findViewById<SearchView>(R.id.et_search).setQuery("north", false)
+    }
+
+    @Test
+    fun operatorListTellsOfABadReplyAndOfALostConnection() {
+        server.on("GetOperators") { "{}" }
+        electricityOperators()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+        ShadowToast.reset()
+        server.stop()
+        electricityOperators()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
+
     @Test
     fun searchableListFiltersAndOpensElectricityWhichFetchesTheBillAndPays() {
         val ops = Robolectric.buildActivity(OperatorActivity::class.java,
