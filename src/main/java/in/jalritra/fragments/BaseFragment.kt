@@ -23,9 +23,19 @@ abstract class BaseFragment : Fragment() {
     private var TAG: String = javaClass.simpleName
     val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     lateinit var progressBar: ProgressBar
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // Replies still on their way are dropped, so none reaches this fragment once it is gone
+        // (cleared, not disposed, so a reused instance can request again); the touches blocked
+        // for such a request are let through again here.
+        compositeDisposable.clear()
+        if (::progressBar.isInitialized && progressBar.visibility == View.VISIBLE) hideProgress()
+        super.onDestroy()
     }
 
     abstract fun onResponseHandler(response: String, requestCode: Int)
@@ -54,7 +64,6 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun execute(params: String, requestCode: Int) {
-        val compositeDisposable = CompositeDisposable()
         compositeDisposable.add(
             requestInterface.performServerRequest(params)
                 .observeOn(AndroidSchedulers.mainThread())
