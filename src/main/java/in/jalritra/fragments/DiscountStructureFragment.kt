@@ -131,8 +131,8 @@ class DiscountStructureFragment : BaseFragment() {
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         if (requestCode == GET_DISCOUNT_STRUCTURE_REQUEST_CODE) {
-            var jsonObject = JSONObject(response)
             try {
+                var jsonObject = JSONObject(response)
                 discountStructureList.clear()
                 if (jsonObject.getString("status") == "0") {
                     var dataArray = jsonObject.getJSONArray("data")
@@ -154,12 +154,14 @@ class DiscountStructureFragment : BaseFragment() {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                ctx.showToast(getString(R.string.request_failed))
+                setAdapter()
             }
         }
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        ctx.showToast(getString(R.string.request_failed))
     }
 
     companion object {

@@ -79,7 +79,7 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
            i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mail))
            i.putExtra(Intent.EXTRA_SUBJECT, "abc")
            i.putExtra(Intent.EXTRA_TEXT, "def")
-           i.putExtra(Intent.EXTRA_CC, "ghi")
+           i.putExtra(Intent.EXTRA_CC, arrayOf("ghi"))
            i.setType("text/html")
            startActivity(Intent.createChooser(i, "Send mail"))
 
@@ -94,8 +94,12 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
 
         if (!ConnectionDetector.isConnected(ctx)) {
             ctx.showValidationMessage(AppConstant.INTERNET_FAILURE)
-            // Offline with no cached support mail, the mail row is hidden because there is no
-            // address to send to.
+            // Offline, the details cached on an earlier visit are used; with no cached support
+            // mail, the mail row is hidden because there is no address to send to.
+            mail = ctx.getFromPrefs(AppConstant.SUPPORT_MAIL)
+            mView.findViewById<TextView>(R.id.tv_email).text="Simply write to us on "+mail
+            customerCareNo = ctx.getFromPrefs(AppConstant.CUSTOMER_CARE_NUMBER)
+            mView.findViewById<TextView>(R.id.tv_customer_care_no).text="Customer Care No. "+customerCareNo
             if(ctx.getFromPrefs(AppConstant.SUPPORT_MAIL).equals("")){
                 mView.findViewById<TextView>(R.id.tv_email).visibility = View.GONE
             }
@@ -158,14 +162,16 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
                     }
                 }
             } catch (e: JSONException) {
-                // A malformed reply is only logged, and objects processed before the failure keep
-                // their updates.
+                // A malformed reply is logged and told to the user, and objects processed before
+                // the failure keep their updates.
                 e.printStackTrace()
+                ctx.showToast(getString(R.string.request_failed))
             }
         }
     }
 
     override fun onErrorHandler(err: Throwable) {
+        ctx.showToast(getString(R.string.request_failed))
     }
 
     override fun onClick(v: View) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -225,9 +226,8 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
                 Log.d("TXN history date: ", date)
                 val dateObj = c.getTime()
                 Log.d("TXN history datesss : ", "  " + dateObj.compareTo(Calendar.getInstance().getTime()))
-                // Equal only if the current time is exactly midnight, so in practice the next
-                // arrow stays visible after stepping forward.
-                if (dateObj.compareTo(Calendar.getInstance().getTime()) == 0) {
+                // Hidden once the step reaches today, so no later day can be stepped to.
+                if (date == dateFormat.format(Calendar.getInstance().getTime())) {
                     mView!!.findViewById<ImageView>(R.id.iv_next).visibility = View.GONE
                 }
                 getTransactionHistory()
@@ -297,11 +297,8 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
 
         if (requestCode == GET_TRANSACTION_REQUEST_CODE) {
 
-            // Parsed outside the try, so a body that is not JSON is not caught by the
-            // JSONException handler below.
-            val jsonObject = JSONObject(response)
-
             try {
+                val jsonObject = JSONObject(response)
                 val date = jsonObject.optString("Date")
                 mView!!.findViewById<TextView>(R.id.tv_date).text = date
                 // Cleared before the status check so a non-zero status leaves an empty list behind
@@ -324,6 +321,8 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
 
             } catch (ex: JSONException) {
                 ex.printStackTrace()
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                setAdapter()
             }
 
 
@@ -332,7 +331,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show()
     }
 
     override fun onClick(v: View?) {

@@ -5,8 +5,12 @@ import `in`.jalritra.R
 import `in`.jalritra.dialog.ComplaintDialog
 import `in`.jalritra.fragments.TransactionHistoryFragment
 import `in`.jalritra.util.AppConstant
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -14,6 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +30,7 @@ import stubs.server.State
 import stubs.server.Txn
 import java.math.BigDecimal
 import java.util.Date
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 18, 19, 26, 28, 29 and 30: account, complaint, support, profile and discount screens. */
 class ReportJobsTest : AppTest() {
@@ -189,6 +195,7 @@ class ReportJobsTest : AppTest() {
         page.findViewById<View>(R.id.iv_previous).performClick()
         rowOf(fm, "TX900003")
         page.findViewById<View>(R.id.iv_next).performClick()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.iv_next).visibility)
         val again = rowOf(fm, "TX900001")
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.iv_alert).visibility)
         assertEquals(View.GONE, again.findViewById<View>(R.id.iv_complaint).visibility)
@@ -228,9 +235,70 @@ class ReportJobsTest : AppTest() {
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND), listOf(chooser.action, mail.action))
         assertEquals(listOf("support@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(listOf("ghi"), mail.getStringArrayExtra(Intent.EXTRA_CC)?.toList())
         main.findViewById<View>(R.id.tv_customer_care_no).performClick()
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_DIAL, "tel:1800000000"), listOf(dial.action, dial.dataString))
+    }
+
+    @Test
+    fun supportOfflineUsesTheDetailsCachedOnAnEarlierVisit() {
+        val main = main()
+        context.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE).edit().putString(AppConstant.SUPPORT_MAIL,
+            "support@example.com").putString(AppConstant.CUSTOMER_CARE_NUMBER, "1800000000").commit()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        waitUntil("the support tab") { main.findViewById<View>(R.id.tv_email) != null }
+        main.findViewById<View>(R.id.tv_email).performClick()
+        val mail = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf("support@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        main.findViewById<View>(R.id.tv_customer_care_no).performClick()
+        assertEquals("tel:1800000000", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun leavingSupportWhileItsDetailsLoadNeitherCrashesNorBlocksTouches() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val asked = CountDownLatch(1)
+        server.on("GetCompanyDetails") { asked.countDown(); Thread.sleep(500); "[]" }
+        val main = main()
+        waitUntil("the home screen's requests") { main.progressBar.visibility == View.GONE }
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        waitUntil("the request") { asked.count == 0L }
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
+        assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun supportTellsOfABadReplyAndOfALostConnection() {
+        server.on("GetCompanyDetails") { "{}" }
+        val tabs = main().findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(3)!!.select()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+        ShadowToast.reset()
+        server.stop()
+        tabs.getTabAt(0)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        tabs.getTabAt(3)!!.select()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
+
+    @Test
+    fun historyTellsOfAReplyThatIsNotJsonAndOfALostConnection() {
+        signIn()
+        server.on("gettransactionhistory") { "Service unavailable" }
+        val history = Robolectric.buildActivity(TransactionHistoryActivity::class.java).setup().get()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+        ShadowToast.reset()
+        server.stop()
+        visibleHistory(history.supportFragmentManager)!!.requireView().findViewById<View>(R.id.iv_previous).performClick()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
     }
 
     @Test
@@ -264,5 +332,21 @@ class ReportJobsTest : AppTest() {
         assertEquals(listOf("Skyline Mobile 2.50 %", "Nova Telecom 3.00 %"), rows())
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         assertEquals(listOf("StarView DTH 3.50 %", "OrbitTV DTH 3.25 %"), rows())
+    }
+
+    @Test
+    fun discountStructureTellsOfALostConnection() {
+        signIn()
+        server.stop()
+        Robolectric.buildActivity(DiscountStructureActivity::class.java).setup()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
+    }
+
+    @Test
+    fun discountStructureTellsOfAReplyWithoutStatus() {
+        signIn()
+        server.on("GetDiscountStructure") { "{}" }
+        Robolectric.buildActivity(DiscountStructureActivity::class.java).setup()
+        assertEquals(context.getString(R.string.request_failed), waitForToast())
     }
 }
