@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.telephony.TelephonyManager
-import android.text.format.Formatter
 import android.util.Log
 import android.view.View
 import android.widget.ProgressBar

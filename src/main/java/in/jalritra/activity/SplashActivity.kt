@@ -13,7 +13,6 @@ import `in`.jalritra.util.ConnectionDetector
 import `in`.jalritra.util.extension.loadImage
 import `in`.jalritra.util.network.AppApiHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap

@@ -256,7 +256,7 @@ class ReportJobsTest : AppTest() {
             ShadowToast.reset()
             gate.countDown()
             Thread.sleep(500)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(null, null), listOf(ShadowToast.getLatestToast(), errors.firstOrNull()))
         } finally {
             RxJavaPlugins.reset()
