@@ -68,8 +68,7 @@ class BankDetailActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val strData = dataObject.toString()
-            execute(strData, BANK_DETAIL_REQUEST_CODE)
+            execute(dataObject.toString(), BANK_DETAIL_REQUEST_CODE)
         }
 
     }

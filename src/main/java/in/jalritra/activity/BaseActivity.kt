@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Created when the activity object is constructed, before onCreate, so it must not depend on
      * anything set up in onCreate.
      */
-    val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java!!)!!
+    val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java)
 
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var TAG: String
@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-        this.TAG = this::class.java!!.simpleName
+        this.TAG = this::class.java.simpleName
 
         // Pivot 0.5 of the view's own size on each axis turns the icon about its centre; with an
         // infinite repeat it runs until clearAnimation is called.
@@ -186,8 +186,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getDateFormat(): SimpleDateFormat {
         // "yyy" is a three-letter year field; SimpleDateFormat still prints a four-digit year such
         // as 2024 in full.
-        var format = SimpleDateFormat("yyy/MM/dd", Locale.US)
-        return format
+        return SimpleDateFormat("yyy/MM/dd", Locale.US)
     }
 
     /**
@@ -524,13 +523,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun refreshBalance() {
-        val connectionDetector = ConnectionDetector.isConnected(this)
+        val isConnected = ConnectionDetector.isConnected(this)
         // The balance call sends the MOBILE value as UserID, while refreshDMRBalance sends
         // USER_ID.
         val userId = getFromPrefs(AppConstant.MOBILE)
         val password = getFromPrefs(AppConstant.PASSWORD)
 
-        if (!connectionDetector) {
+        if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             // The refresh icon keeps spinning until stopAnimateRefresh runs from a success or
@@ -549,7 +548,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // refresh writes it twice.
             Log.d(TAG + " Request : ", maskPassword(rechargeRequest.toString()))
 
-            // Request code 1003 comes back to onResponseHandler so subclasses can tell this reply
+            // GET_BALANCE_REQUEST_CODE comes back to onResponseHandler so subclasses can tell this reply
             // apart from their own calls.
             balanceExecute(rechargeRequest.toString(), GET_BALANCE_REQUEST_CODE)
         }
@@ -561,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun balanceExecute(params: String, requestCode: Int) {
         Log.d(TAG + " Request : ", maskPassword(params))
         compositeDisposable.add(
-                requestInterface.performServerRequest(params)!!
+                requestInterface.performServerRequest(params)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -588,7 +587,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun execute(params: String, requestCode: Int) {
         Log.d(TAG + " Request : ", maskPassword(params))
         compositeDisposable.add(
-                requestInterface.performServerRequest(params)!!
+                requestInterface.performServerRequest(params)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -622,14 +621,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * Does not animate the refresh icon; it goes through execute, so the progress bar is hidden
-     * when the reply comes back with code 201.
+     * when the reply comes back with GET_DMR_BALANCE_REQUEST_CODE.
      */
     fun refreshDMRBalance() {
-        val connectionDetector = ConnectionDetector.isConnected(this!!)
+        val isConnected = ConnectionDetector.isConnected(this)
         val userId = getFromPrefs(AppConstant.USER_ID)
         val password = getFromPrefs(AppConstant.PASSWORD)
 
-        if (!connectionDetector) {
+        if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             val rechargeRequest = JSONObject()

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * also shows the wallet balance.
  */
 class BrowsePlanActivity : BaseActivity() {
-    private var CUSMORE_INFO_CODE = 101
+    private var CUSTOMER_INFO_CODE = 101
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,8 +57,7 @@ class BrowsePlanActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val strData = dataObject.toString()
-            execute(strData, CUSMORE_INFO_CODE)
+            execute(dataObject.toString(), CUSTOMER_INFO_CODE)
         }
 
 
@@ -73,7 +72,7 @@ class BrowsePlanActivity : BaseActivity() {
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
-        if (requestCode == CUSMORE_INFO_CODE) {
+        if (requestCode == CUSTOMER_INFO_CODE) {
             try {
                 val jsonElement = JsonParser().parse(response)
                 val responseModel = Gson().fromJson(jsonElement, DTHCustomerInfoModel::class.java)
@@ -84,7 +83,7 @@ class BrowsePlanActivity : BaseActivity() {
                     hideProgress()
                     setData(responseModel)
                 } else {
-                    showToast(responseModel.component1())
+                    showToast(responseModel.message)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

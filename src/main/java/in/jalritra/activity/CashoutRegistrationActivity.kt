@@ -87,8 +87,7 @@ class CashoutRegistrationActivity : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val json = obj.toString()
-            execute(json, OTP_REQUEST_CODE)
+            execute(obj.toString(), OTP_REQUEST_CODE)
         }
     }
 
@@ -144,8 +143,7 @@ class CashoutRegistrationActivity : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val json = obj.toString()
-            execute(json, REGISTER_REQUEST_CODE)
+            execute(obj.toString(), REGISTER_REQUEST_CODE)
         }
     }
 

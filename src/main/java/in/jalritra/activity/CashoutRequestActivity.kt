@@ -40,7 +40,7 @@ import org.json.JSONObject
 
 class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnClickListener {
 
-    val TAG = CashoutRequestActivity::class.java.simpleName.toString()
+    val TAG = CashoutRequestActivity::class.java.simpleName
 
     private val CHECK_REMITTER_REQUEST_CODE   = 1001
     private val BANK_REQUEST_CODE             = 1002
@@ -162,12 +162,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 }
             }
         })
-
-        // These listeners were already set at the top of this method; setting them again replaces
-        // them with the same listener.
-        spinner_action.setOnItemSelectedListener(this)
-        spinner_bank.setOnItemSelectedListener(this)
-        spinner_mode.setOnItemSelectedListener(this)
     }
 
     private fun initialize() {
@@ -253,7 +247,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 spinner_action.setSelection(0, false)
                 AsyncTaskRunner().execute(position.toString())
                 tv_action.requestFocus()
-                tv_action.focusable
                 rv_beneficiary.visibility = View.GONE
 
             }
@@ -263,12 +256,12 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             }
 
             R.id.tv_verify -> {
-                getChargeAbleMount()
+                getChargeableAmount()
             }
         }
     }
 
-    private fun getChargeAbleMount() {
+    private fun getChargeableAmount() {
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -283,8 +276,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, CHARGEABLE_AMOUNT)
+            execute(obj.toString(), CHARGEABLE_AMOUNT)
         }
     }
 
@@ -309,8 +301,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, CHECK_REMITTER_REQUEST_CODE)
+            execute(obj.toString(), CHECK_REMITTER_REQUEST_CODE)
         }
 
     }
@@ -350,8 +341,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, BANK_REQUEST_CODE)
+            execute(obj.toString(), BANK_REQUEST_CODE)
         }
     }
 
@@ -374,8 +364,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, TOTAL_PAY_AMOUNT_REQUEST_CODE)
+            execute(obj.toString(), TOTAL_PAY_AMOUNT_REQUEST_CODE)
         }
     }
 
@@ -394,8 +383,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, DELETE_BENEFICIARY_OTP_REQUEST_CODE)
+            execute(obj.toString(), DELETE_BENEFICIARY_OTP_REQUEST_CODE)
         }
     }
 
@@ -437,8 +425,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, SAVE_BENEFICIARY_REQUEST_CODE)
+            execute(obj.toString(), SAVE_BENEFICIARY_REQUEST_CODE)
         }
 
     }
@@ -621,7 +608,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
             // The reply is parsed twice: Gson gives the status and message, and the raw JSONObject
             // gives the "data" array.
-            val banksModel = Gson().fromJson(response, BanksModel::class.java!!)
+            val banksModel = Gson().fromJson(response, BanksModel::class.java)
             if (banksModel.Status == "0") {
 
                 // The placeholder at index 0 is why onItemSelected treats position 0 as "no bank".
@@ -733,8 +720,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         val ifsc = et_ifsc.text.toString().trim()
                         val accountNo = et_account_number.text.toString().trim()
-                        // The bank search text is passed as verifyAccount's bankId parameter and
-                        // sent as the bank name.
                         val bankName = et_search_bank.text.toString().trim()
                         verifyAccount(ifsc, accountNo, bankName)
                     }
@@ -782,7 +767,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         }
 
         override fun onPostExecute(result: String) {
-            pos = Integer.parseInt(result.toString())
+            pos = Integer.parseInt(result)
             // bID is the beneficiary id later sent with totalpayamount and passed to the transfer
             // dialog.
             bID = beneficiaryList.get(pos!!).id
@@ -887,8 +872,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val url = obj.toString()
-        execute(url, VERIFY_OTP_FOR_DELETE_BENEFICAIARY)
+        execute(obj.toString(), VERIFY_OTP_FOR_DELETE_BENEFICAIARY)
     }
 
     fun displayRemitterVerifyOTPDialog(remitterId: String) {
@@ -925,8 +909,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val url = obj.toString()
-        execute(url, CHECK_REMITTER_REQUEST_CODE)
+        execute(obj.toString(), CHECK_REMITTER_REQUEST_CODE)
     }
 
     private fun saveRemitter() {
@@ -955,8 +938,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, CHECK_REMITTER_REQUEST_CODE)
+            execute(obj.toString(), CHECK_REMITTER_REQUEST_CODE)
 
 
         }
@@ -974,16 +956,15 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val url = obj.toString()
-        execute(url, IFSC_REQUEST_CODE)
+        execute(obj.toString(), IFSC_REQUEST_CODE)
     }
 
-    private fun verifyAccount(ifsc: String, accountNo: String, bankId: String) {
+    private fun verifyAccount(ifsc: String, accountNo: String, bankName: String) {
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         }  else if (TextUtils.isEmpty(accountNo)) {
             showValidationMessage(AppConstant.EMPTY_ACCOUNT_NO_ERROR_MESSAGE)
-        } else if (TextUtils.isEmpty(bankId)) {
+        } else if (TextUtils.isEmpty(bankName)) {
             showValidationMessage(AppConstant.EMPTY_BANK_ERROR_MESSAGE)
         } else if (TextUtils.isEmpty(ifsc)) {
             showValidationMessage(AppConstant.EMPTY_IFSC_ERROR_MESSAGE)
@@ -998,15 +979,14 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 obj.put("AccountNo", accountNo)
                 obj.put("BeneMobileNo", et_beneficiary_number.text.toString())
                 obj.put("IFSCCode", ifsc)
-                obj.put("BankName", bankId)
+                obj.put("BankName", bankName)
                 obj.put("RemitterID", remitterId)
                 obj.put("RemitterMobile", remitterMobile)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = obj.toString()
-            execute(url, ACCOUNT_VERIFY)
+            execute(obj.toString(), ACCOUNT_VERIFY)
         }
     }
 

@@ -152,8 +152,7 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
                 e.printStackTrace()
             }
 
-            val json = obj.toString()
-            execute(json, MY_ORDERS_REQUEST_CODE)
+            execute(obj.toString(), MY_ORDERS_REQUEST_CODE)
         }
     }
 

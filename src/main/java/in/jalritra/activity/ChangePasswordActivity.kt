@@ -35,21 +35,21 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     private fun initialize() {
-        var image: ImageView = findViewById<View>(R.id.iv_logo) as ImageView
+        var image: ImageView = findViewById<ImageView>(R.id.iv_logo)
         var path = AppConstant.companyimage_url + getFromPrefs(AppConstant.LOGO)
         loadImage(image, path)
-        var balanceTitle: TextView = findViewById<View>(R.id.tv_title_balance) as TextView
+        var balanceTitle: TextView = findViewById<TextView>(R.id.tv_title_balance)
         balanceTitle.setVisibility(View.GONE)
-        var balance: TextView = findViewById<View>(R.id.tv_balance) as TextView
+        var balance: TextView = findViewById<TextView>(R.id.tv_balance)
         balance.setVisibility(View.GONE)
-        var topUp: ImageView = findViewById<View>(R.id.iv_top_up) as ImageView
+        var topUp: ImageView = findViewById<ImageView>(R.id.iv_top_up)
         topUp.setVisibility(View.GONE)
-        var refreshBalance: ImageView = findViewById<View>(R.id.iv_refresh_balance) as ImageView
+        var refreshBalance: ImageView = findViewById<ImageView>(R.id.iv_refresh_balance)
         refreshBalance.setVisibility(View.GONE)
     }
 
     private fun setListener() {
-        var tvNext: TextView = findViewById<View>(R.id.tv_change_password) as TextView
+        var tvNext: TextView = findViewById<TextView>(R.id.tv_change_password)
         tvNext.setOnClickListener {
             changePassword()
         }
@@ -61,11 +61,11 @@ class ChangePasswordActivity : BaseActivity() {
         // Read but never sent; the request carries only the old password the user typed.
         var Password: String = getFromPrefs(AppConstant.PASSWORD)
         var isOnline: Boolean = ConnectionDetector.isConnected(this@ChangePasswordActivity)
-        var etOldPassword: TextInputEditText = findViewById<View>(R.id.et_old_password) as TextInputEditText
+        var etOldPassword: TextInputEditText = findViewById<TextInputEditText>(R.id.et_old_password)
         var OldPassword: String = etOldPassword.getText().toString().trim()
-        var etNewPassword: TextInputEditText = findViewById<View>(R.id.et_new_password) as TextInputEditText
+        var etNewPassword: TextInputEditText = findViewById<TextInputEditText>(R.id.et_new_password)
         var NewPassword: String = etNewPassword.getText().toString().trim()
-        var etConfirmPassword: TextInputEditText = findViewById<View>(R.id.et_confirm_password) as TextInputEditText
+        var etConfirmPassword: TextInputEditText = findViewById<TextInputEditText>(R.id.et_confirm_password)
         var ConfirmPassword: String = etConfirmPassword.getText().toString().trim()
         // Checks run in order and only the first failure is shown; the network is checked last so
         // input errors are reported even offline.
@@ -91,8 +91,7 @@ class ChangePasswordActivity : BaseActivity() {
             }
             // If a put failed, the request is still sent with whatever fields were added before
             // the exception.
-            var param = json.toString()
-            execute(param, CHANGE_PASSWORD_REQUEST_CODE)
+            execute(json.toString(), CHANGE_PASSWORD_REQUEST_CODE)
         }
     }
 

@@ -61,10 +61,8 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         findViewById<TextView>(R.id.tv_balance).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_top_up).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_refresh_balance).visibility = View.GONE
-        // Login mobile and password are read with !!, so opening this screen without both saved in
-        // prefs throws at once.
-        userId = getFromPrefs(AppConstant.MOBILE)!!
-        password = getFromPrefs(AppConstant.PASSWORD)!!
+        userId = getFromPrefs(AppConstant.MOBILE)
+        password = getFromPrefs(AppConstant.PASSWORD)
         findViewById<Spinner>(R.id.member_type_spinner).onItemSelectedListener = this
         findViewById<Spinner>(R.id.packages_spinner).onItemSelectedListener = this
         findViewById<Spinner>(R.id.state_spinner).onItemSelectedListener = this
@@ -118,8 +116,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     } catch (ex: JSONException) {
                         ex.printStackTrace()
                     }
-                    var payload = obj.toString()
-                    execute(payload, CITY_REQUEST_CODE)
+                    execute(obj.toString(), CITY_REQUEST_CODE)
                 }
             }
         }
@@ -143,8 +140,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (ex: JSONException) {
                 ex.printStackTrace()
             }
-            var payload = obj.toString()
-            execute(payload, MEMBER_TYPE_REQUEST_CODE)
+            execute(obj.toString(), MEMBER_TYPE_REQUEST_CODE)
         }
     }
 
@@ -201,8 +197,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } catch (ex: JSONException) {
                 ex.printStackTrace()
             }
-            var payload = obj.toString()
-            execute(payload, CREATE_RETAILER_REQUEST_CODE)
+            execute(obj.toString(), CREATE_RETAILER_REQUEST_CODE)
         }
     }
 
@@ -248,8 +243,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                 }
-                var payload = obj.toString()
-                execute(payload, MEMBER_PACKAGE_REQUEST_CODE)
+                execute(obj.toString(), MEMBER_PACKAGE_REQUEST_CODE)
             } else {
                 val message = obj.getString("message")
                 showToast(message)
@@ -284,8 +278,7 @@ class CreateRetailerActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                 }
-                var payload = obj.toString()
-                execute(payload, STATE_REQUEST_CODE)
+                execute(obj.toString(), STATE_REQUEST_CODE)
             } else {
                 val message = obj.getString("message")
                 showToast(message)

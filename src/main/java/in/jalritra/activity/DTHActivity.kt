@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -108,7 +107,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnC
             } else {
                 val dilaog = MobileRechargeDilaog.newInstance(subscriberId, amount, operatorId, ipaddress, imeIid, name, mobile, accId, operatorName, "17")
                 dilaog?.show(
-                        (this as AppCompatActivity).supportFragmentManager,
+                        supportFragmentManager,
                         "MobileRecharge"
                 )
 
@@ -170,8 +169,7 @@ class DTHActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.OnC
                     val amount = jsonObject.getString("Amount")
                     val rechargeStatus = jsonObject.getString("RechargeStatus")
                     val transactionId = jsonObject.getString("TransactionID")
-                    val operatorNameText = operatorName
-                    val dialog = RechargeStatusDialog.newInstance(transactionId, operatorNameText, number, amount, rechargeStatus)
+                    val dialog = RechargeStatusDialog.newInstance(transactionId, operatorName, number, amount, rechargeStatus)
                     dialog?.show(supportFragmentManager)
                 } else {
                     val msg = jsonObject.getString("message")

@@ -27,7 +27,7 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
      * Request code used to match the earning response in onResponseHandler.
      */
     private var DAILY_EARNING_REQUEST_CODE = 1021
-    private var targateDate = ""
+    private var targetDate = ""
     private var earningList = ArrayList<EarningPojo>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,8 +45,8 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
             // since initialize only runs after a successful parse; a null DATE can also throw
             // rather than be caught, since only ParseException is handled.
             date = sdf.parse(myDate)
-            targateDate = sdf1.format(date)
-            println("New Format :   $targateDate")
+            targetDate = sdf1.format(date)
+            println("New Format :   $targetDate")
             initialize()
         } catch (e: ParseException) {
         }
@@ -90,13 +90,12 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
                 requestObject.put("MethodName", "earningofday")
                 requestObject.put("UserID", phoneNumber)
                 requestObject.put("Password", password)
-                requestObject.put("Date", targateDate)
+                requestObject.put("Date", targetDate)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val request = requestObject.toString()
             // The response arrives in onResponseHandler under DAILY_EARNING_REQUEST_CODE.
-            execute(request, DAILY_EARNING_REQUEST_CODE)
+            execute(requestObject.toString(), DAILY_EARNING_REQUEST_CODE)
         }
     }
 
@@ -125,19 +124,19 @@ class DailyEarningActivity : BaseActivity(), View.OnClickListener {
             val jsonObject = JSONObject(response)
             if (jsonObject.getString("status") == "0") {
 
-                val myWalletArray = jsonObject.getJSONArray("data")
+                val earningArray = jsonObject.getJSONArray("data")
 
-                for (i in 0 until myWalletArray.length()) {
-                    val jsonObject1 = myWalletArray.getJSONObject(i)
+                for (i in 0 until earningArray.length()) {
+                    val jsonObject1 = earningArray.getJSONObject(i)
                     // Each row maps MobileNo, RechargeAmount and totalcom into EarningPojo;
                     // missing keys become empty strings through optString.
-                    val rechargeDate = jsonObject1.optString("MobileNo")
-                    val openingA = jsonObject1.optString("RechargeAmount")
-                    val closingA = jsonObject1.optString("totalcom")
-                    val myWalletModel = EarningPojo(""  , rechargeDate, openingA, closingA)
+                    val mobileNo = jsonObject1.optString("MobileNo")
+                    val rechargeAmount = jsonObject1.optString("RechargeAmount")
+                    val commission = jsonObject1.optString("totalcom")
+                    val earningPojo = EarningPojo(""  , mobileNo, rechargeAmount, commission)
                     // earningList is never cleared, so a second earning response for the same
                     // activity appends duplicate rows.
-                    earningList.add(myWalletModel)
+                    earningList.add(earningPojo)
                 }
                 // A new adapter is attached after every response, so the whole list is rebuilt
                 // each time.

@@ -103,8 +103,7 @@ class EarningActivity : BaseActivity(),View.OnClickListener {
                 e.printStackTrace()
             }
 
-            val request = jsonObject.toString()
-            execute(request, EARNING_REQUEST_CODE)
+            execute(jsonObject.toString(), EARNING_REQUEST_CODE)
         }
 
     }

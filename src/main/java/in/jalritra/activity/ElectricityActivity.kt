@@ -1,6 +1,5 @@
 package `in`.jalritra.activity
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -12,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 
 import com.google.android.material.textfield.TextInputEditText
@@ -84,8 +82,8 @@ class ElectricityActivity : BaseActivity() {
         // into one URL.
         logoView.loadImage(ApiEndPoint.ENDPOINT_SERVER_BASE_MAIN + operatorImage)
 
-        val notificationTextView = findViewById<TextView>(R.id.tv_operator_name)
-        notificationTextView.text = operatorName
+        val operatorNameView = findViewById<TextView>(R.id.tv_operator_name)
+        operatorNameView.text = operatorName
 
         findViewById<LinearLayout>(R.id.more_option).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -105,15 +103,11 @@ class ElectricityActivity : BaseActivity() {
 
     private fun setListener() {
         findViewById<AppCompatButton>(R.id.btn_recharge).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                // The activity itself serves as the context, not the application object.
-                val applicationContext: Context = this@ElectricityActivity
-                val isConnected = ConnectionDetector.isConnected(applicationContext)
+            override fun onClick(v: View?) {
+                val isConnected = ConnectionDetector.isConnected(this@ElectricityActivity)
 
                 val mobile = getFromPrefs(AppConstant.MOBILE)
-                getFromPrefs(AppConstant.PASSWORD)
                 val customer_name = findViewById<TextInputEditText>(R.id.et_cus_name).text.toString().trim()
-                val customer_number= findViewById<TextInputEditText>(R.id.et_cus_mobile).text.toString().trim()
                 // A new random value is made on every tap, so two taps never share a `source`.
                 val source = UUID.randomUUID().toString()
                 val imeiId = getFromPrefs(AppConstant.IMEIid)
@@ -143,7 +137,7 @@ class ElectricityActivity : BaseActivity() {
                     // The trailing empty string is passed as the last dialog argument.
                     val mobileRechargeDilaog = MobileRechargeDilaog.newInstance(customerAccountNumber, amount, operatorId, ipv4, imeiId, customer_name,
                       mobile,  source, operatorName, "")
-                    mobileRechargeDilaog?.show((this@ElectricityActivity as AppCompatActivity).supportFragmentManager, "MobileRecharge")
+                    mobileRechargeDilaog?.show(supportFragmentManager, "MobileRecharge")
                 }
             }
         })
@@ -171,10 +165,9 @@ class ElectricityActivity : BaseActivity() {
     }
 
     private fun fetchBillRequest() {
-        val applicationContext: Context = applicationContext
         val isConnected = ConnectionDetector.isConnected(applicationContext)
-        val mobile = this@ElectricityActivity.getFromPrefs(AppConstant.MOBILE)
-        val password = this@ElectricityActivity.getFromPrefs(AppConstant.PASSWORD)
+        val mobile = getFromPrefs(AppConstant.MOBILE)
+        val password = getFromPrefs(AppConstant.PASSWORD)
 
         val caNumber = findViewById<TextInputEditText>(R.id.et_customer_acc_number).text.toString().trim()
 
@@ -198,9 +191,8 @@ class ElectricityActivity : BaseActivity() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val request = obj.toString()
                 // The reply returns through `onResponseHandler` with `FETCH_BILL_AMOUNT_CODE`.
-                execute(request, FETCH_BILL_AMOUNT_CODE)
+                execute(obj.toString(), FETCH_BILL_AMOUNT_CODE)
             }
         }
     }
@@ -240,7 +232,7 @@ class ElectricityActivity : BaseActivity() {
                 val status = innerObj.getString("status")
                 if (status == "0") {
                     Toast.makeText(this, innerObj.getString("message"), Toast.LENGTH_SHORT).show()
-                    this@ElectricityActivity.finish()
+                    finish()
                 } else {
                     val message = innerObj.getString("message")
                     showToast(message)

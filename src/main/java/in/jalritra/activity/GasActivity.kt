@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 
 import `in`.jalritra.R
 import `in`.jalritra.dialog.MobileRechargeDilaog
@@ -77,9 +76,7 @@ class GasActivity : BaseActivity() {
         btn_recharge.setOnClickListener {
             val connected = ConnectionDetector.isConnected(this)
             val mobile = getFromPrefs(AppConstant.MOBILE)
-            getFromPrefs(AppConstant.PASSWORD)
             val name = et_cus_name.text.toString().trim()
-            et_cus_mobile.text.toString().trim()
             // A fresh request id is made on every tap, so each attempt that reaches the dialog
             // carries its own id.
             val reqId = UUID.randomUUID().toString()
@@ -107,7 +104,7 @@ class GasActivity : BaseActivity() {
                 )
                 // The recharge request is sent from the dialog, not from here; this activity only
                 // parses its reply under GAS_RECHARGE_REQUEST_CODE.
-                mobileRechargeDilaog?.show((this as AppCompatActivity).supportFragmentManager, "MobileRecharge")
+                mobileRechargeDilaog?.show(supportFragmentManager, "MobileRecharge")
             }
 
         }
@@ -125,14 +122,14 @@ class GasActivity : BaseActivity() {
 
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
             var dataObj: JSONObject
-            val BalYOD = JSONArray(response)
+            val balanceArray = JSONArray(response)
 
-            val n = BalYOD.length()
+            val n = balanceArray.length()
             var i = 0
             // Every element of the array is handled; with several elements holding status "0", the
             // last one decides the balance shown.
             while (i < n) {
-                dataObj = BalYOD.getJSONObject(i)
+                dataObj = balanceArray.getJSONObject(i)
                 // The status is read as a string, and a missing "status" or "message" key throws
                 // JSONException out of this handler.
                 if (dataObj.getString("status") == "0") {
@@ -146,12 +143,12 @@ class GasActivity : BaseActivity() {
             }
         } else if (requestCode == GAS_RECHARGE_REQUEST_CODE) {
             var dataObj: JSONObject
-            val mobileOperatioratorArray = JSONArray(response)
+            val rechargeArray = JSONArray(response)
 
-            val n = mobileOperatioratorArray.length()
+            val n = rechargeArray.length()
             var i = 0
             while (i < n) {
-                dataObj = mobileOperatioratorArray.getJSONObject(i)
+                dataObj = rechargeArray.getJSONObject(i)
                 if (dataObj.getString("status") == "0") {
                     Toast.makeText(this, dataObj.getString("message"), Toast.LENGTH_SHORT).show()
                     // The screen closes on the first successful entry, but the loop keeps going

@@ -88,22 +88,22 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
         val date = dayOfMonth.toString() + "-" + (monthOfYear + 1) + "-" + year
         // Only the callback from this activity's own picker fills the date of birth field.
         if (view == datePickerDialog) {
-            (findViewById<TextInputEditText>(R.id.et_dob)).setText(date)
+            findViewById<TextInputEditText>(R.id.et_dob).setText(date)
         }
     }
 
     private fun initialize() {
         setHeader("Pay Your Insuarance")
-        (findViewById<LinearLayout>(R.id.more_option)).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.more_option).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Toggles the info panel. The arrow icon is switched alongside so it always
                 // matches the panel's visibility.
-                if ((findViewById<LinearLayout>(R.id.info_layout)).visibility == View.GONE) {
-                    (findViewById<ImageView>(R.id.arrow_layout)).setImageResource(R.drawable.ic_up_arrow);
-                    (findViewById<LinearLayout>(R.id.info_layout)).setVisibility(View.VISIBLE)
+                if (findViewById<LinearLayout>(R.id.info_layout).visibility == View.GONE) {
+                    findViewById<ImageView>(R.id.arrow_layout).setImageResource(R.drawable.ic_up_arrow);
+                    findViewById<LinearLayout>(R.id.info_layout).setVisibility(View.VISIBLE)
                 } else {
-                    (findViewById<ImageView>(R.id.arrow_layout)).setImageResource(R.drawable.ic_down_arrow);
-                    (findViewById<LinearLayout>(R.id.info_layout)).setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.arrow_layout).setImageResource(R.drawable.ic_down_arrow);
+                    findViewById<LinearLayout>(R.id.info_layout).setVisibility(View.GONE)
                 }
             }
         })
@@ -111,26 +111,24 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
         // The operator image extra is a path relative to the server base, not a full URL.
         val operatorImageUrl = ApiEndPoint.ENDPOINT_SERVER_BASE_MAIN + operatorImage
 
-        val iv_operator_logo = (findViewById<ImageView>(R.id.iv_operator_logo))
+        val iv_operator_logo = findViewById<ImageView>(R.id.iv_operator_logo)
         iv_operator_logo.loadImage(operatorImageUrl)
-        val tv_operator_name = (findViewById<TextView>(R.id.tv_operator_name))
+        val tv_operator_name = findViewById<TextView>(R.id.tv_operator_name)
         tv_operator_name.setText(operatorName)
 
     }
 
     private fun setListener() {
 
-        val get_recharge = (findViewById<AppCompatButton>(R.id.btn_recharge))
-        get_recharge.setOnClickListener(object : View.OnClickListener {
+        val rechargeButton = findViewById<AppCompatButton>(R.id.btn_recharge)
+        rechargeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val isConnected = ConnectionDetector.isConnected(this@InsuranceActivity)
 
                 val USER_MOBILE_NUMBER = getFromPrefs(AppConstant.MOBILE)
-                getFromPrefs(AppConstant.PASSWORD)
 
 
-                val cus_name = (findViewById<TextInputEditText>(R.id.et_cus_name)).text.toString().trim()
-                val cus_mobile = (findViewById<TextInputEditText>(R.id.et_cus_mobile)).text.toString().trim()
+                val cus_name = findViewById<TextInputEditText>(R.id.et_cus_name).text.toString().trim()
 
                 // A new reference is generated on every tap, so each attempt that reaches the
                 // dialog carries its own id.
@@ -140,9 +138,9 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                 val IP_ADDRESS = getFromPrefs(AppConstant.IPADDRESS)
 
 
-                val cus_account_number = (findViewById<TextInputEditText>(R.id.et_customer_acc_number)).text.toString().trim()
-                val cus_dateOfBirth = (findViewById<TextInputEditText>(R.id.et_dob)).text.toString().trim()
-                val bill_amount = (findViewById<TextInputEditText>(R.id.et_bill_amount)).text.toString().trim()
+                val cus_account_number = findViewById<TextInputEditText>(R.id.et_customer_acc_number).text.toString().trim()
+                val cus_dateOfBirth = findViewById<TextInputEditText>(R.id.et_dob).text.toString().trim()
+                val bill_amount = findViewById<TextInputEditText>(R.id.et_bill_amount).text.toString().trim()
 
                 when {
 
@@ -174,8 +172,8 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                         // once every field check has passed.
                         if (isConnected) {
 
-                            val mobielRedcharge = MobileRechargeDilaog.newInstance(cus_account_number, bill_amount, operatorId, IP_ADDRESS, IMEI, cus_name, USER_MOBILE_NUMBER, REFERENCE_ID, operatorName, "1")
-                            mobielRedcharge?.show(this@InsuranceActivity.supportFragmentManager, "MobileRecharge")
+                            val mobileRechargeDilaog = MobileRechargeDilaog.newInstance(cus_account_number, bill_amount, operatorId, IP_ADDRESS, IMEI, cus_name, USER_MOBILE_NUMBER, REFERENCE_ID, operatorName, "1")
+                            mobileRechargeDilaog?.show(this@InsuranceActivity.supportFragmentManager, "MobileRecharge")
 
                         } else {
                             showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -205,11 +203,11 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                 // A status of "0" means success. Every element in the array is handled in order,
                 // so when several succeed the last balance is the one shown.
                 if (jobject.getString("status") == "0") {
-                    val getBalance = jobject.optString("Balance")
-                    (findViewById<TextView>(R.id.tv_balance)).setText(resources.getString(R.string.Rs) + getBalance)
+                    val balance = jobject.optString("Balance")
+                    findViewById<TextView>(R.id.tv_balance).setText(resources.getString(R.string.Rs) + balance)
                 } else {
-                    val getMsg = jobject.getString("message")
-                    showToast(getMsg)
+                    val message = jobject.getString("message")
+                    showToast(message)
                 }
             }
         } else if (requestCode == INSURANCE_REQUEST_CODE) {
@@ -220,12 +218,12 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                 // On success the message is toasted and the screen closes. A later element in the
                 // same array can still raise another toast.
                 if (jobject.getString("status") == "0") {
-                    val getMsg = jobject.getString("message")
-                    Toast.makeText(this, getMsg, Toast.LENGTH_SHORT).show()
+                    val message = jobject.getString("message")
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
-                    val getMsg = jobject.getString("message")
-                    showToast(getMsg)
+                    val message = jobject.getString("message")
+                    showToast(message)
                 }
             }
         }

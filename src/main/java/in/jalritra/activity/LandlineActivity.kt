@@ -73,7 +73,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         tv_operator_name.text = operatorName
 
         val circleAdapter: ArrayAdapter<CirclePojo> = ArrayAdapter<CirclePojo>(this, android.R.layout.simple_spinner_dropdown_item, AppConstant.circleList)
-        circleAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        circleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spinner = findViewById<Spinner>(R.id.circle_spinner)
         spinner.adapter = circleAdapter
 
@@ -82,7 +82,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         // a tap on the trailing drawable opens the contact picker
         et_mobile_number.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                if (motionEvent.action === MotionEvent.ACTION_UP) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     // The tap counts only if its raw x falls within the width of the end drawable
                     // (index 2) measured back from the field's right edge. A null end drawable
                     // throws here.
@@ -122,9 +122,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             override fun onClick(v: View) {
                 val isInternetAvailable = ConnectionDetector.isConnected(this@LandlineActivity)
                 val userMob = getFromPrefs(AppConstant.MOBILE)
-                val userPass = getFromPrefs(AppConstant.PASSWORD)
                 val userName = et_cus_name.text.toString().trim()
-                val userEmail = et_cus_mobile.text.toString().trim()
                 // A new id is made on every tap, so each dialog opened carries its own request id.
                 val requestID = UUID.randomUUID().toString()
                 val imeiID = getFromPrefs(AppConstant.IMEIid)
@@ -158,8 +156,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                             val mobileRechargeDialog = MobileRechargeDilaog.newInstance(accNumber,amount,
                                     operatorId,ipAdd, imeiID, userName, userMob, requestID, operatorName, "1")
 
-                            mobileRechargeDialog?.show((this@LandlineActivity as AppCompatActivity)
-                                    .supportFragmentManager,"MobileRecharge")
+                            mobileRechargeDialog?.show(supportFragmentManager,"MobileRecharge")
 
                         }
                         else->{
@@ -302,8 +299,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         val status = resultJson.getString("RechargeStatus")
                         val transId = resultJson.getString("TransactionID")
 
-                        val operator = operatorName
-                        val rechargeStatusDilaog = RechargeStatusDialog.newInstance(transId,operator,number,amount,status)
+                        val rechargeStatusDilaog = RechargeStatusDialog.newInstance(transId,operatorName,number,amount,status)
                         rechargeStatusDilaog?.show(supportFragmentManager)
 
                     }else{

@@ -47,12 +47,12 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initialize() {
-        loadImage(iv_logo, AppConstant.companyimage_url +getFromPrefs(AppConstant.LOGO).toString())
+        loadImage(iv_logo, AppConstant.companyimage_url +getFromPrefs(AppConstant.LOGO))
         tv_title_balance.visibility = View.GONE
         tv_balance.visibility = View.GONE
         iv_top_up.visibility = View.GONE
         iv_refresh_balance.visibility = View.GONE
-        ipAddress= getMobileIPAddress().toString();
+        ipAddress= getMobileIPAddress();
     }
 
     private fun setListener() {
@@ -111,14 +111,14 @@ class LoginActivity : BaseActivity() {
                 // Permission has been granted, proceed with reading the IMEI number
                 doPermissionGrantedStuffs()
             } else {
-                alertAlert(getString(R.string.permissions_not_granted_read_phone_state))
+                showPermissionAlert(getString(R.string.permissions_not_granted_read_phone_state))
             }
 
         }
 
     }
 
-    private fun alertAlert(msg: String) {
+    private fun showPermissionAlert(msg: String) {
         android.app.AlertDialog.Builder(this)
                 .setTitle("Permission Request")
                 .setMessage(msg)
@@ -194,8 +194,7 @@ class LoginActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val requestData = postData.toString()
-            execute(requestData, LOGIN_REQUEST_CODE)
+            execute(postData.toString(), LOGIN_REQUEST_CODE)
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Handler
 import android.text.Html
 import android.view.MenuItem
 import android.view.View
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -59,7 +58,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         setContentView(R.layout.activity_main)
 
         setupProgressBar(progressbar)
-        initialze()
+        initialize()
         setListener()
     }
 
@@ -67,7 +66,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         nav_view.setNavigationItemSelectedListener(this)
     }
 
-    private fun initialze() {
+    private fun initialize() {
         nav_view.itemIconTintList = null
         val toggle = ActionBarDrawerToggle(
                 this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
@@ -91,10 +90,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         val headerView = nav_view.getHeaderView(0)
         // The drawer header is built in code from saved preferences, so the visible name, number
         // and role follow whatever was stored at login, not the current server state.
-        val navHeader = headerView.findViewById(R.id.rl_nav_header) as RelativeLayout
+        val navHeader = headerView.findViewById<RelativeLayout>(R.id.rl_nav_header)
 
-        var name = headerView.findViewById(R.id.tv_name) as TextView
-        var mobile = headerView.findViewById(R.id.tv_mob) as TextView
+        var name = headerView.findViewById<TextView>(R.id.tv_name)
+        var mobile = headerView.findViewById<TextView>(R.id.tv_mob)
         name.text = getFromPrefs(AppConstant.NAME)
         mobile.text = userId
 
@@ -103,15 +102,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // The role label is chosen by the prefix of the stored user ID: "DT" and "RT" get their
         // own labels and every other value, including an empty one, falls through to the last
         // label.
-        val userType2 = getFromPrefs(AppConstant.USER_ID)
-        if (userType2.startsWith("DT")){
-           var type = headerView.findViewById(R.id.tv_type) as TextView
+        val memberId = getFromPrefs(AppConstant.USER_ID)
+        if (memberId.startsWith("DT")){
+           var type = headerView.findViewById<TextView>(R.id.tv_type)
             type.setText("Distributer")
-        }else if (userType2.startsWith("RT")){
-            var type = headerView.findViewById(R.id.tv_type) as TextView
+        }else if (memberId.startsWith("RT")){
+            var type = headerView.findViewById<TextView>(R.id.tv_type)
             type.setText("Retailer")
         }else{
-            var type = headerView.findViewById(R.id.tv_type) as TextView
+            var type = headerView.findViewById<TextView>(R.id.tv_type)
             type.setText("Master Distributer")
         }
 
@@ -149,8 +148,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // Adding the first tab with selected=true does not reach the listener registered
         // afterwards, so the home fragment is placed explicitly here.
         setCurrentTabFragment(0)
-
-        val ivShowMarquee = findViewById(R.id.iv_show_news) as ImageView
 
         getActiveServices()
     }
@@ -279,8 +276,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
-        val param = mainObj.toString()
-        execute(param, ACTIVE_SERVICES_REQUEST_CODE)
+        execute(mainObj.toString(), ACTIVE_SERVICES_REQUEST_CODE)
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
@@ -300,7 +296,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 (0 until serviceTypeList.size).forEach { index ->
                     AppConstant.serviceName().forEach {
                         if (it.key == serviceTypeList[index].ServiceTypeID) {
-                            val name = it.value
                             serviceName.add(AppConstant.serviceName()[it.key]!!)
                             serviceIcon.add(AppConstant.serviceIcon()[it.key]!!)
                             // This return only ends the current lambda call, so the scan over the
@@ -330,8 +325,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                 }
-                val param = mainObj.toString()
-                execute(param, CIRCLE_REQUEST_CODE)
+                execute(mainObj.toString(), CIRCLE_REQUEST_CODE)
             }
         } else if (requestCode == GET_BALANCE_REQUEST_CODE) {
             // The balance response is a JSON array; each element with status "0" overwrites the
@@ -342,7 +336,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 val jsonObject =jsonArray.getJSONObject(it)
                 if (jsonObject.getString("status") == "0") {
                     val balance = jsonObject.optString("Balance")
-                    val tvBalance = findViewById(R.id.tv_balance) as TextView
+                    val tvBalance = findViewById<TextView>(R.id.tv_balance)
                     tvBalance.setText(resources.getString(R.string.Rs) + balance)
                 } else {
                     val msg = jsonObject.getString("message")
@@ -351,15 +345,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             }
 
         } else if (requestCode == CIRCLE_REQUEST_CODE) {
-            val jsonumserray = JSONArray(response)
+            val circleArray = JSONArray(response)
             // A placeholder entry with ID "0" goes first so the circle picker starts on "Select
             // Circle".
-            var todo = CirclePojo("0", "Select Circle", "0")
+            var placeholder = CirclePojo("0", "Select Circle", "0")
             // circleList lives in AppConstant, so it is emptied before each circle response fills it.
             AppConstant.circleList.clear()
-            AppConstant.circleList.add(todo)
-            (0 until jsonumserray.length()).forEach {
-                val jsonObject =jsonumserray.getJSONObject(it)
+            AppConstant.circleList.add(placeholder)
+            (0 until circleArray.length()).forEach {
+                val jsonObject =circleArray.getJSONObject(it)
                 if (jsonObject.getString("status") == "0") {
                     val circleId = jsonObject.getString("CircleID")
                     val circleName = jsonObject.getString("CircleName")
@@ -383,8 +377,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                 }
-                val param = mainObj.toString()
-                execute(param, NEWS_REQUEST_CODE)
+                execute(mainObj.toString(), NEWS_REQUEST_CODE)
             }
         } else if (requestCode == NEWS_REQUEST_CODE) {
             try {
@@ -394,12 +387,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                     val jsonArray = jsonObj.getJSONArray("data")
                     (0 until jsonArray.length()).forEach {
                         val jsnObject = jsonArray.getJSONObject(it)
-                        val getNews = jsnObject.getString("newsdesc")
+                        val news = jsnObject.getString("newsdesc")
                         // HTML is stripped and line separators removed so the text fits a
                         // single-line scrolling tag line.
                         message = Html.fromHtml(jsnObject.getString("newsdesc")).toString().replace(System.getProperty("line.separator")!!, "")
-                        if (getNews.contains("href=\"")) {
-                            val arrOfStr = getNews.split("href=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (news.contains("href=\"")) {
+                            val arrOfStr = news.split("href=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             if (arrOfStr.size > 1) {
                                 val arrOfStrLink =
                                         arrOfStr[1].split("\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

@@ -73,7 +73,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             android.R.layout.simple_spinner_dropdown_item,
             AppConstant.circleList
         )
-        adapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         circle_spinner.adapter = adapter
 
         // Both links are hidden here, so their click handlers below only run if something makes
@@ -92,14 +92,13 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
             override fun onClick(view: View) {
                 val isConnected = ConnectionDetector.isConnected(this@MobileRechargeActivity)
-                val Modile = getFromPrefs(AppConstant.MOBILE)
-                val password = getFromPrefs(AppConstant.PASSWORD)
+                val userMobile = getFromPrefs(AppConstant.MOBILE)
                 val name = getFromPrefs(AppConstant.NAME)
                 // A fresh random UUID is made on every tap, so each dialog opened gets its own
                 // value.
-                val OPERATERNUMBER = UUID.randomUUID().toString()
-                val IMEIid = getFromPrefs(AppConstant.IMEIid)
-                val Ip = getFromPrefs(AppConstant.IPADDRESS)
+                val referenceId = UUID.randomUUID().toString()
+                val imeiId = getFromPrefs(AppConstant.IMEIid)
+                val ipAddress = getFromPrefs(AppConstant.IPADDRESS)
                 var mobile = et_mobile.text.toString().trim()
                 var amount = et_amount.text.toString().trim()
 
@@ -121,27 +120,27 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                     showValidationMessage(AppConstant.INVALID_EMAIL_ERROR)
                 } else if (amount.length == 0) {
                     showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-                } else if (amount == ("0")) {
+                } else if (amount == "0") {
                     showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
                 } else if (!isConnected) {
                     showValidationMessage(AppConstant.INTERNET_FAILURE)
                 } else {
                     // The dialog gets the entered values plus the stored login details; the
                     // trailing "1" is passed as given.
-                    val cdd =
+                    val mobileRechargeDilaog =
                         MobileRechargeDilaog.newInstance(mobile,
                             amount,
                             operatorId,
-                            Ip,
-                            IMEIid,
+                            ipAddress,
+                            imeiId,
                             name,
-                            Modile,
-                            OPERATERNUMBER,
+                            userMobile,
+                            referenceId,
                             operatorName,
                             "1"
                         )
-                    if (cdd != null) {
-                        cdd!!.show(supportFragmentManager, "MobileRecharge")
+                    if (mobileRechargeDilaog != null) {
+                        mobileRechargeDilaog.show(supportFragmentManager, "MobileRecharge")
                     }
                 }
             }

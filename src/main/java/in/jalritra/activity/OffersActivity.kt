@@ -52,7 +52,7 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
 
     private fun getOffersList() {
 
-        val modile = getFromPrefs(AppConstant.MOBILE)
+        val userId = getFromPrefs(AppConstant.MOBILE)
         val password = getFromPrefs(AppConstant.PASSWORD)
         val mobile = getFromPrefs(AppConstant.MOBILE)
         val operatorID = intent.getStringExtra(AppConstant.OPERATORID)
@@ -74,7 +74,7 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
                     request.put("MethodName", "ROFFER")
 
                 // UserID and mobile both come from the same stored MOBILE value.
-                request.put("UserID", modile)
+                request.put("UserID", userId)
                 request.put("Password", password)
                 request.put("mobile", mobile)
                 request.put("operator", operatorID)
@@ -82,8 +82,7 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
 
-            val send = request.toString()
-            execute(send, LIST_CODE)
+            execute(request.toString(), LIST_CODE)
         }
     }
 
@@ -102,15 +101,13 @@ class OffersActivity : BaseActivity(), View.OnClickListener {
                     if (listData.data.records != null) {
                         // Records are appended to the list the adapter already holds, so
                         // notifyDataSetChanged shows them without a new adapter.
-                        offersList?.let { it.addAll(listData.data.records) }
+                        offersList.addAll(listData.data.records)
                         adapter.notifyDataSetChanged()
                         hideProgress()
                     } else
                         tv_no_data.visibility = View.VISIBLE
                 } else {
-                    // On a non-zero status, the first data-class component of the model is shown
-                    // as the toast message.
-                    val message = listData.component1()
+                    val message = listData.message
                     showToast(message)
                 }
             } catch (e: Exception) {

@@ -73,8 +73,7 @@ class PlansActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val request = jsonObject.toString()
-            execute(request, LIST_CODE)
+            execute(jsonObject.toString(), LIST_CODE)
 
         }
     }
@@ -100,9 +99,6 @@ class PlansActivity : BaseActivity() {
         tl_plans.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 vp_plans.setCurrentItem(tab.position)
-
-
-                if (tab.position == 0) "loose_service" else  "universal_service"
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -139,13 +135,13 @@ class PlansActivity : BaseActivity() {
             val result = JSONArray(response)
 
             for (i in 0..result.length() - 1) {
-                val message = result.getJSONObject(i)
+                val jsonObject = result.getJSONObject(i)
 
-                if (message.getString("status") == "0") {  //0 for success
-                    val mainBalance = message.optString("Balance")
+                if (jsonObject.getString("status") == "0") {  //0 for success
+                    val mainBalance = jsonObject.optString("Balance")
                     tv_balance.text = resources.getString(R.string.Rs) + mainBalance
                 } else {
-                    val desc = message.getString("message")
+                    val desc = jsonObject.getString("message")
 
                     showToast(desc)
                 }
@@ -157,7 +153,7 @@ class PlansActivity : BaseActivity() {
     fun addFromJsonArrayToList(arr: JSONArray, cat: String) {
         val plans = ArrayList<PlanDataPojo>()
         for(i in 0..(arr.length()-1)) {
-            val obj = arr.get(i) as JSONObject
+            val obj = arr.getJSONObject(i)
             var rs = obj.getString("rs")
             if(rs.contains("{")) {
                 val rsObj = obj.getJSONObject("rs")

@@ -36,7 +36,7 @@ class QRActivity : BaseActivity() {
         tv_update.setOnClickListener { updateProfile() }
 
         tv_submit.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 val uri =
                     Uri.parse("upi://pay").buildUpon()
@@ -67,9 +67,9 @@ class QRActivity : BaseActivity() {
 
         if(resultCode == Activity.RESULT_OK) {
 
-            val trenId = data!!.extras!!
+            val extras = data!!.extras!!
 
-            if(trenId.size() !=360) {
+            if(extras.size() !=360) {
                 val alertDialog = AlertDialog.Builder(this)
                 alertDialog.setMessage("Your Payment Is Successfully Done")
                 alertDialog.setPositiveButton("Ok", null);
@@ -135,8 +135,7 @@ class QRActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val request = jsonObject.toString()
-            execute(request, UPDATE_PROFILE_REQUEST_CODE)
+            execute(jsonObject.toString(), UPDATE_PROFILE_REQUEST_CODE)
 
         }
 

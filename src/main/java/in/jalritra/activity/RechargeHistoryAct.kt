@@ -57,8 +57,8 @@ class RechargeHistoryAct : BaseActivity() {
 
         // Pads month and day to two digits, so 5 March 2024 becomes "03-05-2024" in MM-dd-yyyy
         // form, which is the text sent as DateFrom and DateTo.
-        mon=if (mon.length==1) "0$mon" else mon.toString()
-        day=if (day.length==1) "0$day" else dayOfMonth.toString()
+        mon=if (mon.length==1) "0$mon" else mon
+        day=if (day.length==1) "0$day" else day
 
         val date=""+mon+"-"+day+"-"+year
 
@@ -70,8 +70,8 @@ class RechargeHistoryAct : BaseActivity() {
                 var mon =(monthOfYear+1).toString()
                 var day=dayOfMonth.toString()
 
-                mon=if (mon.length==1) "0$mon" else mon.toString()
-                day=if (day.length==1) "0$day" else day.toString()
+                mon=if (mon.length==1) "0$mon" else mon
+                day=if (day.length==1) "0$day" else day
 
                 val date=""+mon+"-"+day+"-"+year
 
@@ -92,8 +92,8 @@ class RechargeHistoryAct : BaseActivity() {
                 var mon =(monthOfYear+1).toString()
                 var day=dayOfMonth.toString()
 
-                mon=if (mon.length==1) "0$mon" else mon.toString()
-                day=if (day.length==1) "0$day" else day.toString()
+                mon=if (mon.length==1) "0$mon" else mon
+                day=if (day.length==1) "0$day" else day
 
                 val date=""+mon+"-"+day+"-"+year
 
@@ -138,12 +138,12 @@ class RechargeHistoryAct : BaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val linearLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
+                val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
 
-                if (!isLoading!!) {
+                if (!isLoading) {
                     // Fires when the last row is fully visible. An empty list (no position, -1) asks
                     // for nothing: the search itself fetches the first page.
-                    if (linearLayoutManager != null && transactionList.size > 0 && linearLayoutManager!!.findLastCompletelyVisibleItemPosition() == transactionList.size - 1) {
+                    if (linearLayoutManager != null && transactionList.size > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() == transactionList.size - 1) {
                         isLoading = true
                         // A null entry is appended as the loading row. The response handler
                         // removes it before adding the next page.

@@ -15,7 +15,6 @@ import `in`.jalritra.util.network.AppApiHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_splash.*
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,10 +46,6 @@ class SplashActivity : BaseActivity() {
         val obj= JSONObject()
         try {
             obj.put("MethodName", "GetCompanyLogo")
-
-            // requestMap is built here but not sent; the request body is obj.toString().
-            val requestMap = HashMap<String, String>()
-            requestMap["Request"] = obj.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

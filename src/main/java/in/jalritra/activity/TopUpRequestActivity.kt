@@ -140,17 +140,17 @@ class TopUpRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener,
                 }
             }
         } else if (requestCode == FROM_BANK_REQUEST_CODE) {
-            val response = JSONArray(response)
+            val bankArray = JSONArray(response)
             // An empty array leaves the spinner without an adapter, so no bank can be chosen.
             // Unless the mode is Cash, check() then blocks submission.
-            if (response.length() != 0) {
+            if (bankArray.length() != 0) {
                 // The placeholder takes index 0 so spinner positions line up with fromBankDetail.
                 // onItemSelected treats position 0 as "no bank chosen" and indexes the list
                 // directly for any other position.
                 val pojo = BankDetailPojo("0", "Select Your Bank Name")
                 fromBankDetail.add(pojo)
-                for (i in 0..response.length() - 1) {
-                    val bankDetails = response.getJSONObject(i);
+                for (i in 0..bankArray.length() - 1) {
+                    val bankDetails = bankArray.getJSONObject(i);
                     if (bankDetails.optString("status").equals("0")) {
                         val BankerMasterID = bankDetails.optString("BankerMasterID")
                         val BankerMasterName = bankDetails.optString("BankerMasterName")
@@ -164,14 +164,14 @@ class TopUpRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener,
                 bankSpinner.adapter = dataAdapter
             }
         } else if (requestCode == TO_BANK_REQUEST_CODE) {
-            val response = JSONArray(response)
-            if (response.length() != 0) {
+            val bankArray = JSONArray(response)
+            if (bankArray.length() != 0) {
                 // Same placeholder rule as the sender list: index 0 means no receiver bank, and
                 // positions map straight into toBankDetail.
                 val pojo = BankDetailPojo("0", "Select Reciever Bank Name")
                 toBankDetail.add(pojo)
-                for (i in 0..response.length() - 1) {
-                    val bankDetails = response.getJSONObject(i);
+                for (i in 0..bankArray.length() - 1) {
+                    val bankDetails = bankArray.getJSONObject(i);
                     if (bankDetails.optString("status").equals("0")) {
                         val BankerMasterName = bankDetails.optString("BankerMasterName")
                         // Only the name of a receiver bank is kept here, and toBankName, the value

@@ -32,18 +32,18 @@ class TopupHistoryActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.activity_topup_history)
+        setContentView(R.layout.activity_topup_history)
 
         val progressBarCircular = findViewById<ProgressBar>(R.id.progressbar)
-        this.setupProgressBar(progressBarCircular)
+        setupProgressBar(progressBarCircular)
 
-        this.initialize()
-        this.setListener()
+        initialize()
+        setListener()
     }
 
     private fun initialize() {
-        this.setHeader("Topup History")
-        this.getTopupHistory()
+        setHeader("Topup History")
+        getTopupHistory()
     }
 
     private fun setListener() {
@@ -99,14 +99,14 @@ class TopupHistoryActivity : BaseActivity(), View.OnClickListener {
      * shown and the list keeps whatever it held.
      */
     private fun getTopupHistory() {
-        val mobile = this.getFromPrefs(AppConstant.MOBILE)
-        val password = this.getFromPrefs(AppConstant.PASSWORD)
+        val mobile = getFromPrefs(AppConstant.MOBILE)
+        val password = getFromPrefs(AppConstant.PASSWORD)
         if (!ConnectionDetector.isConnected(this)) {
-            this.showValidationMessage(AppConstant.INTERNET_FAILURE)
+            showValidationMessage(AppConstant.INTERNET_FAILURE)
 
             findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
         } else {
-            this.showProgress()
+            showProgress()
 
             val builder = JSONObject()
 
@@ -119,21 +119,20 @@ class TopupHistoryActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
 
-            val dataString = builder.toString()
-            this.execute(dataString, TOPUP_REQUEST_CODE)
+            execute(builder.toString(), TOPUP_REQUEST_CODE)
         }
     }
 
 
     override fun onResume() {
-        this.refreshBalance()
+        refreshBalance()
         super.onResume()
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // The balance reply is a JSON array. Every entry with status "0" overwrites tv_balance, so
         // the last such entry wins.
-        if (requestCode == this.GET_BALANCE_REQUEST_CODE) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             // Parsing happens outside the try, so a reply that is not a JSON array throws from
             // this handler.
             val result = JSONArray(response)
@@ -154,7 +153,7 @@ class TopupHistoryActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == this.TOPUP_REQUEST_CODE) {
+        } else if (requestCode == TOPUP_REQUEST_CODE) {
             // Parsing happens before the try, so a reply that is not a JSON object throws here and
             // the list is left as it was.
             val mainObject = JSONObject(response)

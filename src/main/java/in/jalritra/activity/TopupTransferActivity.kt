@@ -33,16 +33,16 @@ class TopupTransferActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.activity_topup_transfer)
+        setContentView(R.layout.activity_topup_transfer)
 
         val progressBarCircular = findViewById<ProgressBar>(R.id.progressbar)
-        this.setupProgressBar(progressBarCircular)
-        this.initialize()
-        this.setListener()
+        setupProgressBar(progressBarCircular)
+        initialize()
+        setListener()
     }
 
     private fun initialize() {
-        this.setHeader("Topup Transfer")
+        setHeader("Topup Transfer")
         // The adapter holds the same retailersDetail list, so later changes to that list only
         // appear after a notify call.
         retailersAdapter = RetailersAdapter(this,retailersDetail)
@@ -53,7 +53,7 @@ class TopupTransferActivity : BaseActivity() {
         rv.setItemAnimator(DefaultItemAnimator())
         rv.setAdapter(retailersAdapter)
 
-        this.getRetailers()
+        getRetailers()
     }
 
     private fun setListener() {
@@ -64,12 +64,12 @@ class TopupTransferActivity : BaseActivity() {
         // list without notifying the adapter.
         retailersDetail.clear()
         val isConnected = ConnectionDetector.isConnected(this)
-        val mobile = this.getFromPrefs(AppConstant.MOBILE)
-        val password = this.getFromPrefs(AppConstant.PASSWORD)
+        val mobile = getFromPrefs(AppConstant.MOBILE)
+        val password = getFromPrefs(AppConstant.PASSWORD)
         if (!isConnected) {
-            this.showValidationMessage(AppConstant.INTERNET_FAILURE)
+            showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            this.showProgress()
+            showProgress()
             val builder = JSONObject()
             try {
                 builder.put("MethodName", "memberdownline")
@@ -79,19 +79,18 @@ class TopupTransferActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            val dataString = builder.toString()
-            this.execute(dataString, this.DOWNLINE_REQUEST_CODE)
+            execute(builder.toString(), DOWNLINE_REQUEST_CODE)
         }
     }
 
     override fun onResume() {
-        this.refreshBalance()
+        refreshBalance()
         super.onResume()
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // The balance reply is an array, and each status "0" entry overwrites tv_balance in turn.
-        if (requestCode == this.GET_BALANCE_REQUEST_CODE) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val result = JSONArray(response)
 
             for (i in 0..result.length() - 1) {
@@ -126,14 +125,14 @@ class TopupTransferActivity : BaseActivity() {
                         // list.
                         val balance = info.getDouble("EwalletTBalance")
                         val memberId = info.getString("MemberID")
-                        val Mobile = info.getString("Mobile")
+                        val mobile = info.getString("Mobile")
                         val name = info.getString("Name")
                         val shopname = info.getString("ShopName")
 
                         val retailerItemDetail = RetailerDetail(
                                 balance,
                                 memberId,
-                                Mobile,
+                                mobile,
                                 name,
                                 shopname
                         )
@@ -166,7 +165,7 @@ class TopupTransferActivity : BaseActivity() {
                     Toast.makeText(this, mainObject.getString("message"), Toast.LENGTH_SHORT).show()
                     // On success the message is shown and the screen closes. A later status "0"
                     // entry would show its own toast and call finish() again.
-                    this.finish()
+                    finish()
                 } else {
                     val statusMessage = mainObject.getString("message")
                     showToast(statusMessage)

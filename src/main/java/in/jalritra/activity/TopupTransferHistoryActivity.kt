@@ -57,8 +57,8 @@ class TopupTransferHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topup_transfer_history)
-        val dialog = findViewById<View>(R.id.progressbar) as ProgressBar
-        setupProgressBar(dialog)
+        val progressBar = findViewById<ProgressBar>(R.id.progressbar)
+        setupProgressBar(progressBar)
         val now = Calendar.getInstance()
         var year = now.get(Calendar.YEAR)
         var month = now.get(Calendar.MONTH)
@@ -66,33 +66,33 @@ class TopupTransferHistoryActivity : BaseActivity() {
 
         // Calendar months run from 0 to 11, so 1 is added. Day and month are padded to two digits,
         // e.g. March 5 gives "03-05-2024".
-        var month1 = (month + 1).toString()
-        var day1 = day.toString()
-        if (month1.length == 1) {
-            month1 = "0$month1"
+        var monthText = (month + 1).toString()
+        var dayText = day.toString()
+        if (monthText.length == 1) {
+            monthText = "0$monthText"
         }
-        if (day1.length == 1) {
-            day1 = "0$day1"
+        if (dayText.length == 1) {
+            dayText = "0$dayText"
         }
 
         // Both dates start at today in MM-dd-yyyy form, and this text is what the request sends.
-        tv_date_from.text = "$month1-" + "$day1-" + year
-        tv_date_to.text = "$month1-" + "$day1-" + year
+        tv_date_from.text = "$monthText-" + "$dayText-" + year
+        tv_date_to.text = "$monthText-" + "$dayText-" + year
 
         // The picker opens on today's date and hands back a month from 0 to 11, which is shifted
         // and padded like the start-up date.
         fromDatePickerDialog = DatePickerDialog.newInstance(
-            DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth1 ->
-                var monthOfYear1 = (monthOfYear + 1).toString()
-                var dayOfMonth = dayOfMonth1.toString()
-                if (monthOfYear1.length == 1) {
-                    monthOfYear1 = "0$monthOfYear1"
+            DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                var monthText = (monthOfYear + 1).toString()
+                var dayText = dayOfMonth.toString()
+                if (monthText.length == 1) {
+                    monthText = "0$monthText"
                 }
-                if (dayOfMonth.length == 1) {
-                    dayOfMonth = "0$dayOfMonth"
+                if (dayText.length == 1) {
+                    dayText = "0$dayText"
                 }
 
-                tv_date_from.text = "$monthOfYear1-$dayOfMonth-$year"
+                tv_date_from.text = "$monthText-$dayText-$year"
             },
             year,
             month,
@@ -110,17 +110,17 @@ class TopupTransferHistoryActivity : BaseActivity() {
         })
 
         toDatePickerDialog = DatePickerDialog.newInstance(
-            DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth1 ->
-                var monthOfYear1 = (monthOfYear + 1).toString()
-                var dayOfMonth = dayOfMonth1.toString()
-                if (monthOfYear1.length == 1) {
-                    monthOfYear1 = "0$monthOfYear1"
+            DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                var monthText = (monthOfYear + 1).toString()
+                var dayText = dayOfMonth.toString()
+                if (monthText.length == 1) {
+                    monthText = "0$monthText"
                 }
-                if (dayOfMonth.length == 1) {
-                    dayOfMonth = "0$dayOfMonth"
+                if (dayText.length == 1) {
+                    dayText = "0$dayText"
                 }
 
-                tv_date_to.text = "$monthOfYear1-$dayOfMonth-$year"
+                tv_date_to.text = "$monthText-$dayText-$year"
             },
             year,
             month,
@@ -140,7 +140,7 @@ class TopupTransferHistoryActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // Clearing the list and count before the request makes the search start again at
                 // page 0 and not add to the old results.
-                listDetail!!.clear()
+                listDetail.clear()
                 adapter.notifyDataSetChanged()
                 count = 0
                 getTopupTransferHistory()
@@ -159,9 +159,9 @@ class TopupTransferHistoryActivity : BaseActivity() {
         adapter = TopupTransferHistoryAdapter(listDetail)
         val mLayoutManager = LinearLayoutManager(this)
 
-        rv_topup_transfer_history!!.layoutManager = mLayoutManager
-        rv_topup_transfer_history!!.itemAnimator = DefaultItemAnimator()
-        rv_topup_transfer_history!!.adapter = adapter
+        rv_topup_transfer_history.layoutManager = mLayoutManager
+        rv_topup_transfer_history.itemAnimator = DefaultItemAnimator()
+        rv_topup_transfer_history.adapter = adapter
 
         getTopupTransferHistory()
         initScrollListener()
@@ -195,14 +195,13 @@ class TopupTransferHistoryActivity : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val request = requestObject.toString()
-            execute(request, TOPUP_TRANSFER_HISTORY)
+            execute(requestObject.toString(), TOPUP_TRANSFER_HISTORY)
         }
     }
 
 
     private fun initScrollListener() {
-        rv_topup_transfer_history!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        rv_topup_transfer_history.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -215,8 +214,8 @@ class TopupTransferHistoryActivity : BaseActivity() {
                     if (layoutManager != null && listDetail.size > 0 && layoutManager.findLastCompletelyVisibleItemPosition() == listDetail.size - 1) {
                         isLoading = true
                         // a null entry stands for the loading row at the end of the list
-                        listDetail!!.add(null)
-                        adapter!!.notifyItemInserted(listDetail!!.size - 1)
+                        listDetail.add(null)
+                        adapter.notifyItemInserted(listDetail.size - 1)
                         getTopupTransferHistory()
                     }
                 }
@@ -230,9 +229,9 @@ class TopupTransferHistoryActivity : BaseActivity() {
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
-            val jsonObject = JSONArray(response)
-            for (i in 0 until jsonObject.length()) {
-                val obj = jsonObject.getJSONObject(i)
+            val jsonArray = JSONArray(response)
+            for (i in 0 until jsonArray.length()) {
+                val obj = jsonArray.getJSONObject(i)
                 val status = obj.getString("status")
                 if (status == "0") {
                     val balance = obj.optString("Balance")
@@ -247,10 +246,10 @@ class TopupTransferHistoryActivity : BaseActivity() {
             try {
                 // Takes off the loading row (a null last entry); a reply to a first or new search
                 // finds none, and the rows already shown stay.
-                if (listDetail!!.size != 0 && listDetail!![listDetail!!.size - 1] == null) {
-                    listDetail!!.removeAt(listDetail!!.size - 1)
-                    val scrollPosition = listDetail!!.size
-                    adapter!!.notifyItemRemoved(scrollPosition)
+                if (listDetail.size != 0 && listDetail[listDetail.size - 1] == null) {
+                    listDetail.removeAt(listDetail.size - 1)
+                    val scrollPosition = listDetail.size
+                    adapter.notifyItemRemoved(scrollPosition)
                 }
 
                 val jsonObject = JSONObject(response)
@@ -266,16 +265,16 @@ class TopupTransferHistoryActivity : BaseActivity() {
                     // The full reply is parsed a second time, this time into the model, to get the
                     // rows.
                     val model = Gson().fromJson(response, TopupTransferHistoryModel::class.java)
-                    listDetail!!.addAll(model.data)
+                    listDetail.addAll(model.data)
                     tv_no_data.visibility = View.GONE
-                    rv_topup_transfer_history!!.visibility = View.VISIBLE
+                    rv_topup_transfer_history.visibility = View.VISIBLE
                 } else {
                     // A non-zero status stops paging, and the empty view is shown only if the list
                     // has no rows.
                     isLoading = true
                     if (listDetail.size == 0) {
                         tv_no_data.visibility = View.VISIBLE
-                        rv_topup_transfer_history!!.visibility = View.GONE
+                        rv_topup_transfer_history.visibility = View.GONE
                     }
                 }
                 adapter.notifyDataSetChanged()

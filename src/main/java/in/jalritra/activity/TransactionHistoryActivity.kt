@@ -23,8 +23,8 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transaction_history)
-        val dialog = findViewById<View>(R.id.progressbar) as ProgressBar
-        setupProgressBar(dialog)
+        val progressBar = findViewById<ProgressBar>(R.id.progressbar)
+        setupProgressBar(progressBar)
 
         setHeader("Recharges and Bills history")
         refreshBalance()
@@ -36,7 +36,7 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
             supportFragmentManager,"TransactionHistoryActivity"
         )
         // Must match the five tabs added below, or tabs and pages go out of step.
-        transactionPagerAdapter!!.count = 5
+        transactionPagerAdapter.count = 5
         viewPager.adapter = transactionPagerAdapter
 
         tabLayout.addTab(tabLayout.newTab().setText("MOBILE"))
@@ -81,8 +81,7 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
             val no = v.getTag(R.string.mobile) as String
             val dFragment = ComplaintDialog.newInstance(id, no)
             if (dFragment != null) {
-                val transaction = supportFragmentManager
-                dFragment.show(transaction)
+                dFragment.show(supportFragmentManager)
             }
         }
     }
@@ -94,9 +93,9 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResponseHandler(response: String, requestCode: Int) {
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
-            val jsonObject = JSONArray(response)
-            for (i in 0 until jsonObject.length()) {
-                val obj = jsonObject.getJSONObject(i)
+            val jsonArray = JSONArray(response)
+            for (i in 0 until jsonArray.length()) {
+                val obj = jsonArray.getJSONObject(i)
                 val status = obj.getString("status")
                 if (status == "0") {
                     val balance = obj.optString("Balance")
