@@ -53,10 +53,10 @@ class ActiveServiceAdapter(private val serviceName: MutableList<String>,
             setItemClickListener(name)
         }
 
-        private fun setItemClickListener(pojo : String) {
+        private fun setItemClickListener(service : String) {
             // The hosting activity handles the click and reads the service name from the tag
             itemView.ll_list_item.setOnClickListener(itemView.context as View.OnClickListener)
-            itemView.ll_list_item.setTag(R.string.service, pojo)
+            itemView.ll_list_item.setTag(R.string.service, service)
         }
 
         private fun inflateData(name: String, icon: Int) {

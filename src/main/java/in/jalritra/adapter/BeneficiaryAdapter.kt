@@ -48,15 +48,15 @@ class BeneficiaryAdapter(private val list: MutableList<BeneficiaryPojo>) : Recyc
             setItemClickListener(position)
         }
 
-        private fun setItemClickListener(pojo : Int) {
+        private fun setItemClickListener(position : Int) {
             // The hosting activity handles both clicks and reads the item position from the tag
             itemView.tv_transfer.setOnClickListener(itemView.context as View.OnClickListener)
             // Transfer and delete share one tag key, so the activity tells them apart by view id,
             // not by the tag.
-            itemView.tv_transfer.setTag(R.string.transfer_position, pojo)
+            itemView.tv_transfer.setTag(R.string.transfer_position, position)
 
             itemView.iv_delete.setOnClickListener(itemView.context as View.OnClickListener)
-            itemView.iv_delete.setTag(R.string.transfer_position, pojo)
+            itemView.iv_delete.setTag(R.string.transfer_position, position)
         }
 
         private fun inflateData(name: String, account: String, ifsc: String, successTime: String) {

@@ -14,10 +14,10 @@ import `in`.jalritra.pojo.CashoutSummaryData
  * Adapter over the list passed in; it keeps and appends to that same list, so the caller's list
  * and the adapter stay the same object.
  */
-class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>) : RecyclerView.Adapter<CashoutSumaryAdapter.ViewHolder>() {
+class CashoutSumaryAdapter(private val summaryList: MutableList<CashoutSummaryData>) : RecyclerView.Adapter<CashoutSumaryAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return teamList.size
+        return summaryList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -36,8 +36,8 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
      * Appends to the current rows and never replaces them, so loading the same page twice shows
      * duplicate rows; notifyDataSetChanged then redraws the whole list.
      */
-    internal fun addServiceToList(teamList: List<CashoutSummaryData>) {
-        this.teamList.addAll(teamList)
+    internal fun addServiceToList(summaryList: List<CashoutSummaryData>) {
+        this.summaryList.addAll(summaryList)
         notifyDataSetChanged()
     }
 
@@ -89,7 +89,7 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
                     isPending, isSuccess, mdProfit, memberchargeAmt, modeofPayment, msrNo,
                     pendingDate, previousBalance, rtProfit, receiptLink, remitterMobile,
                     remitterName, requestAmount, status, statusCode, successDate, totalAmt,
-                    transactionId, txnStatus) = teamList[position]
+                    transactionId, txnStatus) = summaryList[position]
 
             // The argument order must match the parameter order of inflateData exactly; many
             // neighbours share a type, so a swap still compiles.

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 
 import `in`.jalritra.fragments.RaiseComplaintFragment
 
-class ComplaintsPagerAdapter(fragmetnManager: FragmentManager) : FragmentStatePagerAdapter(fragmetnManager) {
+class ComplaintsPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * Starts at zero, so the pager shows no pages until setCount is called.

@@ -9,8 +9,8 @@ import `in`.jalritra.fragments.DiscountStructureFragment
  * Tab position maps to a label and a service id; ids are not in position order (tab 2 is "5", tab
  * 3 is "3").
  */
-class DiscountStructurePagerAdapter(fragmetnManager: FragmentManager) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+class DiscountStructurePagerAdapter(fragmentManager: FragmentManager) :
+    FragmentStatePagerAdapter(fragmentManager) {
     private var tabCount = 0
 
     override fun getItem(position: Int):Fragment {

@@ -48,7 +48,6 @@ class EarningAdapter( private val list:MutableList<EarningPojo>) :
             val date=list[position].Date
             val sales=list[position].Sales
             val charges=list[position].Charges
-            val itemID=list[position].id
 
             inflateData(date,sales, charges)
             setItemClickListener(date)

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import `in`.jalritra.fragments.OperatorFragment
 
-class MobilePagerAdapter(fragmetnManager: FragmentManager,private var serviceId1:String,private var serviceId2:String) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+class MobilePagerAdapter(fragmentManager: FragmentManager,private var serviceId1:String,private var serviceId2:String) :
+    FragmentStatePagerAdapter(fragmentManager) {
     private var tabCount = 0
 
     override fun getItem(position: Int):Fragment {

@@ -52,13 +52,13 @@ class OperatorAdapter( private val list:MutableList<OperatorPojo>,private val se
             setItemClickListener(itemID,title,icon)
         }
 
-        private fun setItemClickListener(s:String,name:String, image: String) {
+        private fun setItemClickListener(operatorId:String,name:String, image: String) {
             // Host context must implement View.OnClickListener, or this cast throws
             // ClassCastException.
             itemView.ll_list_item.setOnClickListener(itemView.context as View.OnClickListener)
             // The click handler reads operator id, service type, name and image back from these
             // four tag keys; all four are set on every bind.
-            itemView.ll_list_item.setTag(R.string.operator, s)
+            itemView.ll_list_item.setTag(R.string.operator, operatorId)
             itemView.ll_list_item.setTag(R.string.service_type, serviceType)
             itemView.ll_list_item.setTag(R.string.operator_name, name)
             itemView.ll_list_item.setTag(R.string.operator_image,image)

@@ -19,16 +19,16 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
 
     // Holds the rows actually shown. It starts as the same list object as `list`, not a copy, and
     // publishResults replaces it on the main thread with either `list` or a new match list.
-    private  var fliteredOeratorList: MutableList<OperatorPojo>?  = null
+    private  var filteredOperatorList: MutableList<OperatorPojo>?  = null
 
 
     init {
-        fliteredOeratorList = list
+        filteredOperatorList = list
     }
 
 
     override fun getItemCount(): Int {
-        return fliteredOeratorList!!.size
+        return filteredOperatorList!!.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -55,9 +55,9 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
             itemView.tv_operator_title.text = ""
         }
         fun onBind(position: Int){
-            val operatorName = fliteredOeratorList!![position].OperatorName
-            val operatorlogo = fliteredOeratorList!![position].Operatorlogo
-            val operatorID = fliteredOeratorList!![position].OperatorID.toString()
+            val operatorName = filteredOperatorList!![position].OperatorName
+            val operatorlogo = filteredOperatorList!![position].Operatorlogo
+            val operatorID = filteredOperatorList!![position].OperatorID.toString()
 
             inflateData(operatorName,operatorlogo)
             setItemClickListener(operatorID,operatorName,operatorlogo)
@@ -103,7 +103,7 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
 
                     val filteredList = ArrayList<OperatorPojo>()
 
-                    for (operator in list!!) {
+                    for (operator in list) {
 
                         // Case-insensitive substring match. For example, "TEL" matches
                         // "Satellite".
@@ -125,7 +125,7 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
                 filterResults: FilterResults
             ) {
 
-                fliteredOeratorList = filterResults.values as ArrayList<OperatorPojo>
+                filteredOperatorList = filterResults.values as ArrayList<OperatorPojo>
 
                 // refresh the list with filtered data
                 notifyDataSetChanged()

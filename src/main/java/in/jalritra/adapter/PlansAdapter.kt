@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.item_offers.view.*
 
 class PlansAdapter (private val list: MutableList<PlanDataPojo>): RecyclerView.Adapter<PlansAdapter.ViewHolder>() {
     override fun getItemCount(): Int {
-        return list!!.size
+        return list.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -41,13 +41,11 @@ class PlansAdapter (private val list: MutableList<PlanDataPojo>): RecyclerView.A
         fun onBind(position: Int){
             // Reset each bind, because recycled holders keep whatever visibility they had before.
             itemView.tv_validity.visibility = View.VISIBLE
-            val item = list!![position]
-            // componentN follows PlanDataPojo's constructor order: amount, description, validity,
-            // last update. Reordering those properties changes what each field shows.
-            val amount = item.component1()
-            val desc = item.component2()
-            val validity = item.component3()
-            val lastupdate = item.component4()
+            val item = list[position]
+            val amount = item.rs
+            val desc = item.desc
+            val validity = item.validity
+            val lastupdate = item.last_update
             inflateData(desc,lastupdate,amount,validity)
 
         }

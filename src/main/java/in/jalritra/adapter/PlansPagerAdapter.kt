@@ -10,7 +10,7 @@ import `in`.jalritra.fragments.PlansFagment
 /**
  * Each page is a PlansFagment built only from its tab index.
  */
-class PlansPagerAdapter(fragmetnManager: FragmentManager, ctx: PlansActivity) : FragmentStatePagerAdapter(fragmetnManager) {
+class PlansPagerAdapter(fragmentManager: FragmentManager, ctx: PlansActivity) : FragmentStatePagerAdapter(fragmentManager) {
     /**
      * Starts at zero, so the pager shows no pages until setCount is called.
      */

@@ -11,7 +11,7 @@ import `in`.jalritra.R
 import `in`.jalritra.pojo.RechargeHistoryData
 import kotlinx.android.synthetic.main.item_recharge_history.view.*
 
-class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryData?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RechargeHistoryAdapter(private val transactionList: MutableList<RechargeHistoryData?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var VIEW_TYPE_ITEM = 0
     private val VIEW_TYPE_LOADING = 1
@@ -23,7 +23,7 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
     override fun getItemViewType(position: Int): Int {
         // A null entry is a placeholder that renders the loading row. Every non-null entry is a
         // transaction.
-        return if (teamList!![position] == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
+        return if (transactionList[position] == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The holder type follows getItemViewType, so item rows and loading rows never receive
@@ -39,14 +39,14 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than VIEW_TYPE_ITEM gets the loading layout.
         if (viewType == VIEW_TYPE_ITEM) {
-            val holder =
+            val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_recharge_history, parent, false)
             return ViewHolder(
-                holder
+                view
             )
         } else {
-            val holder = LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
-            return LoadingViewHolder(holder)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
+            return LoadingViewHolder(view)
         }
     }
 
@@ -57,7 +57,7 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
         internal var progressBar: ProgressBar
         init {
             progressBar =
-                itemView.findViewById<View>(R.id.progressBar) as ProgressBar
+                itemView.findViewById<ProgressBar>(R.id.progressBar)
         }
     }
 
@@ -66,7 +66,7 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
     }
 
     override fun getItemCount(): Int {
-        return teamList!!.size
+        return transactionList.size
 
     }
 
@@ -81,17 +81,15 @@ class RechargeHistoryAdapter(private val teamList: MutableList<RechargeHistoryDa
         }
         fun onBind(position: Int){
 
-            val item = teamList!![position]
-            // componentN follows RechargeHistoryData's constructor order. Reordering its
-            // properties silently changes which value fills each field.
-            val amount = item!!.component1()
-            val balance = item!!.component2()
-            val date = item!!.component3()
-            val narration = item!!.component4()
-             val transID = item!!.component5()
-            val transactionStatus = item!!.component6()
-            val userid = item!!.component7()
-            val status = item!!.component8()
+            val item = transactionList[position]
+            val amount = item!!.Amount
+            val balance = item.Balance
+            val date = item.Date
+            val narration = item.Narration
+            val transID = item.TransID
+            val transactionStatus = item.TransactionStatus
+            val userid = item.Userid
+            val status = item.Status
 
 
             inflateData(amount,balance,date,narration,transID,transactionStatus,userid,status,position)

@@ -142,9 +142,8 @@ class TransactionHistoryAdapter(
 
             // The operator name is appended to the base URL with no encoding, so a name with
             // spaces goes into the URL as written.
-            val image_url = AppConstant.image_url
             itemView.findViewById<ImageView>(R.id.iv_operator_icon)
-                .loadImage(image_url + operator)
+                .loadImage(AppConstant.image_url + operator)
 
         }
     }

@@ -9,9 +9,9 @@ import `in`.jalritra.fragments.TransactionHistoryFragment
  * Each page is a history list for one service type and its code, and all pages share the same from
  * value.
  */
-class TransactionHistoryPagerAdapter(fragmetnManager: FragmentManager, private var from:
+class TransactionHistoryPagerAdapter(fragmentManager: FragmentManager, private var from:
 String) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+    FragmentStatePagerAdapter(fragmentManager) {
 
     private var tabCount = 0
 
