@@ -44,7 +44,7 @@ class ComplaintDialog : BaseDialogView() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view!!.findViewById<TextView>(R.id.tv_no).setText(getString(R.string.do_you_want_to_register_a_complaint_for)+no)
+        view.findViewById<TextView>(R.id.tv_no).setText(getString(R.string.do_you_want_to_register_a_complaint_for)+no)
 
         val reasonList = ArrayList<String>()
         reasonList.add("Customer not Got Balance")

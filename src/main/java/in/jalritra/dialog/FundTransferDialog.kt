@@ -32,14 +32,14 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
     private val TAG = "FundTransferDialog"
     lateinit var context: TopupTransferActivity
     lateinit var retailerMobile: String
-    lateinit var transID: String
+    lateinit var memberId: String
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Both arguments must be present: !! throws if newInstance was bypassed. Without
             // arguments the lateinit fields stay unset and transferTopup fails on first access.
-            transID = it.getString(ARG_PARAM1)!!
+            memberId = it.getString(ARG_PARAM1)!!
             retailerMobile = it.getString(ARG_PARAM2)!!
         }
     }
@@ -67,9 +67,10 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
     @Throws(JSONException::class)
     override fun onResponseHandler(response: String, requestCode: Int) {
 
-        // Two request codes share this handler: 1028 is the transfer submitted from this dialog,
-        // 1029 is a balance lookup. The response is expected to be a JSON array of objects, each
-        // carrying a "status" field where "0" means success.
+        // Two request codes share this handler: TOPUP_TRANSFER_REQUEST_CODE is the transfer
+        // submitted from this dialog, GET_BALANCE_REQUEST_CODE is a balance lookup. The response is
+        // expected to be a JSON array of objects, each carrying a "status" field where "0" means
+        // success.
         if (requestCode == TOPUP_TRANSFER_REQUEST_CODE) {
             val array = JSONArray(response)
             var i = 0
@@ -78,10 +79,10 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
                 val obj = array.getJSONObject(i)
                 // Each element closes the dialog, so with more than one element the later toasts
                 // and dismiss calls run after the first dismissal.
-                if ((obj.getString("status") == ("0"))) {
+                if (obj.getString("status") == "0") {
                     showToast(obj.getString("message"))
-                    (activity as BaseActivity?)!!.refreshBalance()
-                    (activity as TopupTransferActivity?)!!.getRetailers()
+                    (activity as BaseActivity).refreshBalance()
+                    (activity as TopupTransferActivity).getRetailers()
                     dismissDialog(TAG);
                 } else {
                     showToast(obj.getString("message"))
@@ -95,7 +96,7 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
             val len = array.length()
             while (i < len) {
                 val obj = array.getJSONObject(i)
-                if ((obj.getString("status") == ("0"))) {
+                if (obj.getString("status") == "0") {
                     // optString returns an empty string when "Balance" is absent, so the label
                     // then shows only the currency prefix.
                     val balance = obj.optString("Balance")
@@ -162,7 +163,7 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
                 jsonObject.put("Narration", remark)
                 jsonObject.put("GUID", guid)
                 jsonObject.put("TransactionPassword", transPasswords)
-                jsonObject.put("MemberId", transID)
+                jsonObject.put("MemberId", memberId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -202,12 +203,12 @@ class FundTransferDialog : BaseDialogView(), View.OnClickListener {
 
     companion object {
         /**
-         * txnId is sent as MemberId and mobile as ToMobileNumber.
+         * memberId is sent as MemberId and mobile as ToMobileNumber.
          */
-        fun newInstance(txnId: String, mobile: String) =
+        fun newInstance(memberId: String, mobile: String) =
             FundTransferDialog().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, txnId)
+                    putString(ARG_PARAM1, memberId)
                     putString(ARG_PARAM2, mobile)
                 }
             }

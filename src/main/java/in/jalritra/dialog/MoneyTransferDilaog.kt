@@ -91,8 +91,8 @@ class MoneyTransferDilaog : BaseDialogView(), View.OnClickListener {
         val obj = JSONObject(response)
         when (requestCode) {
             FUND_TRANSFER_SUCCESSFUL_REQUEST_CODE -> {
-                // Only status "0" hides the progress and closes this dialog; any other status
-                // shows the server message and leaves this dialog open.
+                // Only status "0" closes this dialog; any other status shows the server message
+                // and leaves this dialog open.
                 if (obj.getString("status") == "0") {
                     val msg = obj.getString("message")
                     displayTransactionSuccessfullDialog(msg)
@@ -122,7 +122,7 @@ class MoneyTransferDilaog : BaseDialogView(), View.OnClickListener {
     }
 
     private fun transfer() {
-        // Progress is shown before the request; it is hidden only on the status "0" path.
+        // Progress is shown before the request; execute hides it when the reply comes.
         showProgress()
         val obj = JSONObject()
         try {
@@ -158,13 +158,13 @@ class MoneyTransferDilaog : BaseDialogView(), View.OnClickListener {
         dialog.setContentView(R.layout.custom_dialog_withheader)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        val text_dialogtext = dialog.findViewById(R.id.text_exit) as TextView
+        val text_dialogtext = dialog.findViewById<TextView>(R.id.text_exit)
         text_dialogtext.text = msg
-        val btn_yes = dialog.findViewById(R.id.btn_yes_exit_LL) as LinearLayout
+        val btn_yes = dialog.findViewById<LinearLayout>(R.id.btn_yes_exit_LL)
         btn_yes.setOnClickListener {
-            dialog!!.dismiss()
+            dialog.dismiss()
         }
-        dialog!!.show()
+        dialog.show()
 
     }
 

@@ -91,8 +91,7 @@ class RechargeStatusDialog : BaseDialogView() {
 
 
     internal fun show(fragmentManager: FragmentManager) {
-        val manager = fragmentManager
-        super.show(manager, TAG)
+        super.show(fragmentManager, TAG)
     }
 
 
