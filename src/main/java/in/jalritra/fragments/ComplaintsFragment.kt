@@ -12,8 +12,6 @@ import com.google.android.material.tabs.TabLayout
 import `in`.jalritra.R
 import `in`.jalritra.adapter.ComplaintsPagerAdapter
 
-import kotlin.jvm.JvmStatic
-
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

@@ -19,8 +19,6 @@ import `in`.jalritra.pojo.DiscountStructurePojo
 import `in`.jalritra.util.AppConstant
 import `in`.jalritra.util.ConnectionDetector
 
-import kotlin.jvm.JvmStatic
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -100,11 +98,11 @@ class DiscountStructureFragment : BaseFragment() {
     }
 
     internal fun setAdapter(){
-        val walletBalanceAdapter = DiscountHistoryAdapter(discountStructureList)
+        val discountAdapter = DiscountHistoryAdapter(discountStructureList)
         val mLayoutManager = LinearLayoutManager(activity as Context)
         mView.findViewById<RecyclerView>(R.id.rv_discount_structure).layoutManager = mLayoutManager
         mView.findViewById<RecyclerView>(R.id.rv_discount_structure).itemAnimator = DefaultItemAnimator()
-        mView.findViewById<RecyclerView>(R.id.rv_discount_structure).adapter = walletBalanceAdapter
+        mView.findViewById<RecyclerView>(R.id.rv_discount_structure).adapter = discountAdapter
     }
 
     private fun getDiscountStructure() {
@@ -113,19 +111,18 @@ class DiscountStructureFragment : BaseFragment() {
         } else {
             showProgress()
 
-            var orderObj = JSONObject()
+            var requestObject = JSONObject()
             try {
-                orderObj.put("MethodName", "GetDiscountStructure")
-                orderObj.put("UserID", userId)
-                orderObj.put("Password", password)
-                orderObj.put("ServiceTypeID", serviceTypeId)
+                requestObject.put("MethodName", "GetDiscountStructure")
+                requestObject.put("UserID", userId)
+                requestObject.put("Password", password)
+                requestObject.put("ServiceTypeID", serviceTypeId)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val orderReq = orderObj.toString()
-            execute(orderReq, GET_DISCOUNT_STRUCTURE_REQUEST_CODE)
+            execute(requestObject.toString(), GET_DISCOUNT_STRUCTURE_REQUEST_CODE)
         }
     }
 

@@ -15,8 +15,6 @@ import `in`.jalritra.activity.MainActivity
 import `in`.jalritra.adapter.ActiveServiceAdapter
 import `in`.jalritra.util.AppConstant
 import kotlinx.android.synthetic.main.fragment_home.view.*
-import kotlin.jvm.JvmStatic
-
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

@@ -18,7 +18,6 @@ import `in`.jalritra.pojo.OperatorPojo
 import `in`.jalritra.util.AppConstant
 import `in`.jalritra.util.ConnectionDetector
 import kotlinx.android.synthetic.main.fragment_mobile.view.*
-import kotlin.jvm.JvmStatic
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -58,7 +57,7 @@ class OperatorFragment : BaseFragment() {
         // Inflate the layout for this fragment
         mView=inflater.inflate(R.layout.fragment_mobile, container, false)
 
-        val progressbar = mView.findViewById(R.id.progressbar) as ProgressBar
+        val progressbar = mView.findViewById<ProgressBar>(R.id.progressbar)
         // Register the progress bar before initialize, because getOperator calls showProgress
         // straight away.
         setupProgressBar(progressbar)
@@ -143,9 +142,7 @@ class OperatorFragment : BaseFragment() {
                 e.printStackTrace()
             }
             // If a put failed, the fields added before it are still sent.
-            var contentAsString = obj.toString()
-            this@OperatorFragment.execute(
-                    contentAsString, GET_OPERATOR_REQUEST_CODE)
+            execute(obj.toString(), GET_OPERATOR_REQUEST_CODE)
         }
     }
 
@@ -156,10 +153,10 @@ class OperatorFragment : BaseFragment() {
                 val rootJsonArray = JSONArray(response)
                 // Cleared before parsing so a repeated request replaces rather than appends.
                 prepaidOperatorList.clear()
-                val length = rootJsonArray!!.length()
+                val length = rootJsonArray.length()
                 for (i in 0 until length) {
                     val myJson = rootJsonArray.getJSONObject(i)
-                    val status : String = myJson.getString("status")!!
+                    val status : String = myJson.getString("status")
                     // Status "0" marks a usable entry; any other row shows its message and is
                     // skipped, so a mixed reply still lists the good rows.
                     if (status == "0") {

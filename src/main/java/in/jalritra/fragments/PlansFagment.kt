@@ -45,8 +45,8 @@ class PlansFagment : BaseFragment() {
 
         // Inflate the layout for this fragment
          rootviews = inflater.inflate(R.layout.fragment_plans, container, false)
-        val p = rootviews.findViewById<ProgressBar>(R.id.progressbar)
-        setupProgressBar(p)
+        val progressBar = rootviews.findViewById<ProgressBar>(R.id.progressbar)
+        setupProgressBar(progressBar)
         // The cast throws if the fragment is hosted by any activity other than PlansActivity.
         ctx = activity as PlansActivity
         setAdapter()

@@ -95,11 +95,11 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
         // keeps both in step in either direction.
         vp.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tab))
         tab.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tablayot: TabLayout.Tab) {
+            override fun onTabSelected(selectedTab: TabLayout.Tab) {
                 var vp=mView.findViewById<ViewPager>(R.id.viewPager)
-                vp.currentItem = tablayot.position
+                vp.currentItem = selectedTab.position
 
-                when(tablayot.position){
+                when(selectedTab.position){
                     0 -> {
 
                     }
@@ -110,11 +110,11 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
 
                 }
             }
-            override fun onTabUnselected(tablayot: TabLayout.Tab?) {
+            override fun onTabUnselected(selectedTab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabReselected(tablayot: TabLayout.Tab?) {
+            override fun onTabReselected(selectedTab: TabLayout.Tab?) {
             }
         })
     }
@@ -128,12 +128,12 @@ class RaiseComplaintFragment : Fragment(), View.OnClickListener {
         when (v!!.id) {
 
             R.id.tv_comaplain -> {
-                val comp = v.getTag(R.string.complaint) as String
-                val mbl=v.getTag(R.string.mobile) as String
-                val transactionDetailDialog = ComplaintDialog.newInstance(comp,mbl)
+                val txnId = v.getTag(R.string.complaint) as String
+                val mobile=v.getTag(R.string.mobile) as String
+                val transactionDetailDialog = ComplaintDialog.newInstance(txnId,mobile)
                 // The null check only matters if newInstance can return null.
                 if (transactionDetailDialog != null) {
-                    transactionDetailDialog!!.show(childFragmentManager)
+                    transactionDetailDialog.show(childFragmentManager)
                 }
             }
 

@@ -12,7 +12,6 @@ import `in`.jalritra.R
 import `in`.jalritra.activity.MainActivity
 import `in`.jalritra.util.AppConstant
 import `in`.jalritra.util.ConnectionDetector
-import kotlin.jvm.JvmStatic
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -57,7 +56,7 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
     ): View? {
         // Inflate the layout for this fragment
          mView= inflater.inflate(R.layout.fragment_support, container, false)
-        val progressBar = mView.findViewById(R.id.progressbar) as ProgressBar
+        val progressBar = mView.findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressBar)
 
         return mView
@@ -119,9 +118,7 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
 
             // The request body is the JSON object text, e.g.
             // {"MethodName":"GetCompanyDetails","UserID":...,"Password":...}.
-            val response = obj.toString()
-
-            execute(response, GET_COMPANY_REQUEST_CODE)
+            execute(obj.toString(), GET_COMPANY_REQUEST_CODE)
         }
 
     }
@@ -144,21 +141,21 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
                         mail = data.optString("Email")
                         // The values are saved to prefs so the offline path can check SUPPORT_MAIL
                         // on a later visit.
-                        ctx!!.saveIntoPrefs(AppConstant.SUPPORT_MAIL,mail)
+                        ctx.saveIntoPrefs(AppConstant.SUPPORT_MAIL,mail)
                         mView.findViewById<TextView>(R.id.tv_email).text="Simply write to us on "+mail
 
                         mobile = data.optString("SupportNo")
-                        ctx!!.saveIntoPrefs(AppConstant.SUPPORT_NUMBER,mobile)
+                        ctx.saveIntoPrefs(AppConstant.SUPPORT_NUMBER,mobile)
 
                         // Kept in a field because onClick builds the dial URI from it after this
                         // response has arrived.
                         customerCareNo = data.optString("CustomerCareNo")
-                        ctx!!.saveIntoPrefs(AppConstant.CUSTOMER_CARE_NUMBER,customerCareNo)
+                        ctx.saveIntoPrefs(AppConstant.CUSTOMER_CARE_NUMBER,customerCareNo)
                         mView.findViewById<TextView>(R.id.tv_customer_care_no).text="Customer Care No. "+customerCareNo
                     }
                     else{
                         val msg = data.optString("message")
-                        ctx!!.showToast(msg)
+                        ctx.showToast(msg)
                     }
                 }
             } catch (e: JSONException) {

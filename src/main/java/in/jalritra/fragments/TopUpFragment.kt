@@ -15,8 +15,6 @@ import `in`.jalritra.activity.TopUpRequestActivity
 import `in`.jalritra.activity.TopupTransferActivity
 import `in`.jalritra.activity.TopupTransferHistoryActivity
 import `in`.jalritra.util.AppConstant
-import kotlin.jvm.JvmStatic
-
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

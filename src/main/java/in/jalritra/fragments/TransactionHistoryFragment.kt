@@ -41,8 +41,8 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
     private var from: String? = ""
 
     private lateinit var mView: View
-    private lateinit var ctx1: MainActivity
-    private lateinit var ctx: TransactionHistoryActivity
+    private lateinit var mainActivity: MainActivity
+    private lateinit var historyActivity: TransactionHistoryActivity
     private lateinit var userId: String
     private lateinit var password: String
 
@@ -138,13 +138,13 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
         // The cast must match the real host or it throws; the other context field stays
         // uninitialised.
         if (from == "TransactionHistoryActivity") {
-            ctx = activity as TransactionHistoryActivity
-            userId = ctx!!.getFromPrefs(AppConstant.MOBILE)
-            password = ctx!!.getFromPrefs(AppConstant.PASSWORD)
+            historyActivity = activity as TransactionHistoryActivity
+            userId = historyActivity.getFromPrefs(AppConstant.MOBILE)
+            password = historyActivity.getFromPrefs(AppConstant.PASSWORD)
         } else {
-            ctx1 = activity as MainActivity
-            userId = ctx1!!.getFromPrefs(AppConstant.MOBILE)
-            password = ctx1!!.getFromPrefs(AppConstant.PASSWORD)
+            mainActivity = activity as MainActivity
+            userId = mainActivity.getFromPrefs(AppConstant.MOBILE)
+            password = mainActivity.getFromPrefs(AppConstant.PASSWORD)
         }
 
 
@@ -195,7 +195,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun setListener() {
-        mView!!.findViewById<ImageView>(R.id.iv_previous).setOnClickListener(object : View.OnClickListener {
+        mView.findViewById<ImageView>(R.id.iv_previous).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
                 val dateFormat: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy")
@@ -211,12 +211,12 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
                 // Compares to the millisecond, and the parsed date is midnight, so this is
                 // non-zero in practice and the next arrow is shown after any step back.
                 if (dateObj.compareTo(Calendar.getInstance().getTime()) != 0) {
-                    mView!!.findViewById<ImageView>(R.id.iv_next).visibility = View.VISIBLE
+                    mView.findViewById<ImageView>(R.id.iv_next).visibility = View.VISIBLE
                 }
                 getTransactionHistory()
             }
         })
-        mView!!.findViewById<ImageView>(R.id.iv_next).setOnClickListener(object : View.OnClickListener {
+        mView.findViewById<ImageView>(R.id.iv_next).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dateFormat: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy")
                 val c = Calendar.getInstance()
@@ -228,14 +228,14 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
                 Log.d("TXN history datesss : ", "  " + dateObj.compareTo(Calendar.getInstance().getTime()))
                 // Hidden once the step reaches today, so no later day can be stepped to.
                 if (date == dateFormat.format(Calendar.getInstance().getTime())) {
-                    mView!!.findViewById<ImageView>(R.id.iv_next).visibility = View.GONE
+                    mView.findViewById<ImageView>(R.id.iv_next).visibility = View.GONE
                 }
                 getTransactionHistory()
 
             }
         })
 
-        mView!!.findViewById<TextView>(R.id.tv_date).setOnClickListener(this)
+        mView.findViewById<TextView>(R.id.tv_date).setOnClickListener(this)
 
     }
 
@@ -245,13 +245,13 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
 
         val mLayoutManager: LinearLayoutManager
         if (from == "TransactionHistoryActivity")
-            mLayoutManager = LinearLayoutManager(ctx)
+            mLayoutManager = LinearLayoutManager(historyActivity)
         else
-            mLayoutManager = LinearLayoutManager(ctx1)
+            mLayoutManager = LinearLayoutManager(mainActivity)
 
-        mView!!.findViewById<RecyclerView>(R.id.rv_trans_history).setLayoutManager(mLayoutManager)
-        mView!!.findViewById<RecyclerView>(R.id.rv_trans_history).setItemAnimator(DefaultItemAnimator())
-        mView!!.findViewById<RecyclerView>(R.id.rv_trans_history).setAdapter(adapter)
+        mView.findViewById<RecyclerView>(R.id.rv_trans_history).setLayoutManager(mLayoutManager)
+        mView.findViewById<RecyclerView>(R.id.rv_trans_history).setItemAnimator(DefaultItemAnimator())
+        mView.findViewById<RecyclerView>(R.id.rv_trans_history).setAdapter(adapter)
 
     }
 
@@ -262,14 +262,14 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
     private fun getTransactionHistory() {
         val isConnected: Boolean
         if (from == "TransactionHistoryActivity")
-            isConnected = ConnectionDetector.isConnected(ctx)
+            isConnected = ConnectionDetector.isConnected(historyActivity)
         else
-            isConnected = ConnectionDetector.isConnected(ctx1)
+            isConnected = ConnectionDetector.isConnected(mainActivity)
         if (!isConnected) {
             if (from == "TransactionHistoryActivity")
-                ctx!!.showValidationMessage(AppConstant.INTERNET_FAILURE)
+                historyActivity.showValidationMessage(AppConstant.INTERNET_FAILURE)
             else
-                ctx1!!.showValidationMessage(AppConstant.INTERNET_FAILURE)
+                mainActivity.showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
             val jsonObject = JSONObject()
@@ -300,20 +300,20 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             try {
                 val jsonObject = JSONObject(response)
                 val date = jsonObject.optString("Date")
-                mView!!.findViewById<TextView>(R.id.tv_date).text = date
+                mView.findViewById<TextView>(R.id.tv_date).text = date
                 // Cleared before the status check so a non-zero status leaves an empty list behind
                 // the no-data label.
-                transactionHistoryList!!.clear()
+                transactionHistoryList.clear()
 
                 val status = jsonObject.getString("status")
 
                 // "0" means success here; any other status shows the no-data label.
                 if (status == "0") {
-                    mView!!.findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
+                    mView.findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
                     val msgModel = Gson().fromJson(response, TransactionHistoryPojo::class.java)
-                    transactionHistoryList!!.addAll(msgModel.data)
+                    transactionHistoryList.addAll(msgModel.data)
                 } else
-                    mView!!.findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
+                    mView.findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
 
 
                 // A new adapter is built for each response instead of notifying the old one.
@@ -340,10 +340,10 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             // The complaint button carries the complaint number and admin contact as view tags
             // keyed by string resource ids.
             v!!.id == R.id.btn_complaint -> {
-                val complipientNumber = v.getTag(R.string.complaint) as String
-                val adminContact = v.getTag(R.string.mobile) as String
+                val txnId = v.getTag(R.string.complaint) as String
+                val mobile = v.getTag(R.string.mobile) as String
 
-                val helpDialog = ComplaintDialog.newInstance(complipientNumber, adminContact)
+                val helpDialog = ComplaintDialog.newInstance(txnId, mobile)
                 helpDialog?.show(childFragmentManager)
             }
             v == mView.findViewById<TextView>(R.id.tv_date) -> {
