@@ -1,4 +1,4 @@
-// Replaces the app's server: the stand-in's start, login and dashboard methods (jobs 1-4, 31),
+// Replaces the app's server: the stand-in's start, login and dashboard methods,
 // each answering in the shape the app's handler of that reply parses.
 package stubs.server
 

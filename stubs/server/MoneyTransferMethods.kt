@@ -1,5 +1,5 @@
 // Replaces the app's server: the stand-in's money transfer, outlet registration and cashout summary
-// methods (jobs 15-17), each answering in the shape the app's handler of that reply parses.
+// methods, each answering in the shape the app's handler of that reply parses.
 // OTPs are 'sent' by printing them, a stand-in for the SMS gateway; tests read them from `otps`.
 package stubs.server
 

@@ -1,5 +1,5 @@
 // Replaces the app's server: the stand-in's operator, recharge, bill, plan, offer and DTH subscriber
-// methods (jobs 5-14), each answering in the shape the app's handler of that reply parses.
+// methods, each answering in the shape the app's handler of that reply parses.
 package stubs.server
 
 import com.google.gson.JsonObject

@@ -1,5 +1,5 @@
 // Replaces the app's server: the stand-in's account, report, complaint, support, profile and
-// discount methods (jobs 18, 19, 26, 28-30), each answering in the shape the app's handler parses.
+// discount methods, each answering in the shape the app's handler parses.
 package stubs.server
 
 import com.google.gson.JsonObject

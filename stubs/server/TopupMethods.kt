@@ -1,5 +1,5 @@
 // Replaces the app's server: the stand-in's earnings, top-up request, bank detail, top-up transfer
-// and wallet statement methods (jobs 20-25, 27), each answering in the shape the app's handler parses.
+// and wallet statement methods, each answering in the shape the app's handler parses.
 package stubs.server
 
 import com.google.gson.JsonObject

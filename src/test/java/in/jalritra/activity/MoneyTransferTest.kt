@@ -23,7 +23,7 @@ import stubs.server.MoneyTransferMethods
 import stubs.server.State
 import java.math.BigDecimal
 
-/** Jobs 15-16: money transfer from Home's tile, and outlet registration when the server answers status "2". */
+/** Money transfer from Home's tile, and outlet registration when the server answers status "2". */
 class MoneyTransferTest : AppTest() {
 
     private fun remitter(mobile: String) = MoneyTransferMethods.remitters.first { it.mobile == mobile }

@@ -20,7 +20,7 @@ import stubs.server.State
 import java.math.BigDecimal
 import java.util.Calendar
 
-/** Job 16, outlet registration from the money transfer screen, and job 17, the cashout summary. */
+/** Outlet registration from the money transfer screen, and the cashout summary. */
 class OutletAndSummaryTest : AppTest() {
 
     private fun toastOf(action: () -> Unit): String {

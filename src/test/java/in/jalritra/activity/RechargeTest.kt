@@ -27,7 +27,7 @@ import stubs.server.State
 import java.math.BigDecimal
 import java.time.Duration
 
-/** Jobs 5-14: operators, the pay screens through the confirmation and status dialogs, plans, offers, DTH info. */
+/** Operators, the pay screens through the confirmation and status dialogs, plans, offers, DTH info. */
 class RechargeTest : AppTest() {
 
     @Before

@@ -32,7 +32,7 @@ import java.math.BigDecimal
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 
-/** Jobs 18, 19, 26, 28, 29 and 30: account, complaint, support, profile and discount screens. */
+/** Account, complaint, support, profile and discount screens. */
 class ReportJobsTest : AppTest() {
 
     private fun main(id: String = "RT1002"): MainActivity {
